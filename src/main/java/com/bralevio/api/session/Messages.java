@@ -1,0 +1,21 @@
+package com.bralevio.api.session;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+class Messages {
+    private static final String BUNDLE_NAME = "com.bralevio.api.session.messages"; //$NON-NLS-1$
+
+    private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle.getBundle(BUNDLE_NAME);
+
+    private Messages() {
+    }
+
+    static String getString(String key) {
+        try {
+            return RESOURCE_BUNDLE.getString(key);
+        } catch (MissingResourceException e) {
+            return '!' + key + '!';
+        }
+    }
+}

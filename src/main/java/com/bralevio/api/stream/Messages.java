@@ -1,0 +1,22 @@
+package com.bralevio.api.stream;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+final class Messages {
+	private static final String BUNDLE_NAME = "com.bralevio.api.stream.messages"; //$NON-NLS-1$
+
+	private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle.getBundle(BUNDLE_NAME);
+
+	private Messages() {
+	}
+
+	public static String getString(String key) {
+		try {
+			return RESOURCE_BUNDLE.getString(key);
+		} catch (MissingResourceException e) {
+			// A missing key returns "!key!" so the gap shows up on screen instead of throwing.
+			return '!' + key + '!';
+		}
+	}
+}
