@@ -170,11 +170,15 @@ public void mouseExited(MouseEvent ev) {
 
   @Override
 public void mousePressed(MouseEvent ev) {
+
+    if (ev.isPopupTrigger()) {
+      evHn_PopupMenu(ev);
+    }
   }
 
   /**
-   * Only release is checked for the popup trigger. On platforms where the trigger comes on press,
-   * no menu opens.
+   * The popup trigger is checked on press and on release, because platforms differ on which event
+   * reports it.
    */
   @Override
 public void mouseReleased(MouseEvent ev) {

@@ -299,10 +299,9 @@ public class SessionMember {
         }
         setState(SessionMemberState.IN_SESSION);
 
-        if (memProp.isAutoReceive()) {
-            for (SourcePerformerInfo src : reply.sources) {
-                receiveAutomatically(src);
-            }
+        // the sources now (reports may have come while joining)
+        for (SourcePerformerInfo src : getSourcePerformerInfoArray()) {
+            receiveAutomatically(src);
         }
     }
 
@@ -653,7 +652,8 @@ public class SessionMember {
 
     /** Receives a source of another member when the member receives automatically. */
     private void receiveAutomatically(SourcePerformerInfo src) {
-        if (memProp.isAutoReceive() && !getObjectIdAsString().equals(src.getMemberIdAsString())) {
+        if (memProp.isAutoReceive() && getState() == SessionMemberState.IN_SESSION
+                && !getObjectIdAsString().equals(src.getMemberIdAsString())) {
             setupSinkStream(src);
         }
     }
@@ -750,6 +750,14 @@ public class SessionMember {
             }
             break;
         default:
+            // the source is gone: so is its receiver
+            String goneId = msg.performerReport.getUpdatedSourcePerformerId();
+            for (Sink sink : mfMem.sinks) {
+                if (sink.info.getSetupInfo().getSourcePerformerId().equals(goneId)) {
+                    mfMem.sinks.remove(sink);
+                    sink.pfmr.delete();
+                }
+            }
             break;
         }
     }

@@ -298,7 +298,7 @@ public class SessionPortal {
                 }
             }
             SessionProperty prop = new SessionProperty(sesProp);
-            prop.setPortalServerName(ConnectionManager.getLocalNodeName());
+            prop.setPortalServerName(ConnectionManager.getLocalAddress());
             owner = new SessionOwner(prop);
             owners.put(owner.getObjectIdAsString(), owner);
         }

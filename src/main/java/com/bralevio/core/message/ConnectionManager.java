@@ -528,7 +528,7 @@ public class ConnectionManager {
     private static Hello newHello() {
         Hello hello = new Hello();
         hello.nodeId = SystemProperty.getCurrentProperty().getNodeId().toString();
-        hello.nodeName = getLocalNodeName();
+        hello.nodeName = getLocalAddress();
         hello.loginRequired = (authenticator != null);
         return hello;
     }

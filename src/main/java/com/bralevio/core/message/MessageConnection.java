@@ -112,17 +112,17 @@ public class MessageConnection {
     }
 
     /** The id of the node at the other end (null before the greeting). */
-    public UUID getPeerNodeId() {
+    UUID getPeerNodeId() {
         return peerNodeId;
     }
 
     /** The name of the node at the other end, or its address before the greeting. */
-    public String getPeerNodeName() {
+    String getPeerNodeName() {
         return (peerNodeName != null) ? peerNodeName : peerAddress;
     }
 
     /** The address used to connect (outgoing) or the peer's IP address (incoming). */
-    public String getPeerAddress() {
+    String getPeerAddress() {
         return peerAddress;
     }
 

@@ -87,6 +87,7 @@ public class TileArranger implements MouseListener, MouseMotionListener
 			Point point = ev.getPoint();
 			startArrangement(point);
 		}
+		if (ev.isPopupTrigger()) tilePane.popupVideoSelectionMenu();
 
 	}	// method-end
 
@@ -103,8 +104,8 @@ public class TileArranger implements MouseListener, MouseMotionListener
 			Point point = ev.getPoint();
 			stopArrangement(point);
 		}
-		// Checked on release as well as on the button-1 path, because platforms differ on which
-		// event reports the popup trigger.
+		// Checked on press and on release, because platforms differ on which event reports the
+		// popup trigger.
 		if (ev.isPopupTrigger()) tilePane.popupVideoSelectionMenu();
 		
 	}	// method-end

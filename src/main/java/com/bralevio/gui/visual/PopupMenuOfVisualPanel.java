@@ -177,6 +177,8 @@ public abstract class PopupMenuOfVisualPanel implements
 		// Each press clears the flag, so a wheel move only blocks the popup for the press and
 		// release in which it happened.
 		wheelMoved = false;
+		// Platforms differ on which event reports the popup trigger.
+		mouseReleased(ev);
 	}
 	
 	/* (非 Javadoc)
@@ -192,8 +194,8 @@ public abstract class PopupMenuOfVisualPanel implements
 			return;
 		}
 		
-		// Popup triggers are checked on release; a wheel move during the press suppresses the
-		// menu.
+		// Popup triggers are checked on press and release; a wheel move during the press
+		// suppresses the menu.
 		if((popup != null)&&(ev.isPopupTrigger()))
 		{
 			if(wheelMoved == false)			// use only not moving/rolling the WHEEL
