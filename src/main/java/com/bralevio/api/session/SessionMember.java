@@ -409,10 +409,17 @@ public class SessionMember {
         execute(messageWorker, () -> requestInSession(SessionMessage.BELL, msg));
     }
 
-    /** Takes the control of the session's shared mixer (in the background). */
+    /**
+     * Takes the control of the session's shared mixer (the other members lose it); a failure
+     * comes as a SessionExceptionEvent.
+     */
     public void getSharedMixerControl() {
-        SessionMessage msg = newMessage();
-        execute(messageWorker, () -> requestInSession(SessionMessage.TAKE_MIXER_CONTROL, msg));
+        try {
+            requestOrThrow(SessionMessage.TAKE_MIXER_CONTROL, newMessage());
+            mixerControlMemberId = getObjectIdAsString();
+        } catch (SystemException | SessionException ex) {
+            fireException(ex);
+        }
     }
 
     //------------------------------------------------------------

@@ -66,6 +66,7 @@ public class SessionOwner {
     private final Map<String, Member> members = new LinkedHashMap<>();
     private final List<SourcePerformerInfo> sources = new ArrayList<>();
     private SessionOwnerState state = SessionOwnerState.REGISTERING;
+    private boolean closing = false;
     private long seq = 0;
     private String mixerControlMemberId = null;
     /** The shared video mixer and, by source performer id, the receivers that feed it. */
@@ -114,9 +115,10 @@ public class SessionOwner {
     public void closeSession() {
         List<Member> told;
         synchronized (this) {
-            if (state == SessionOwnerState.CLOSED) {
+            if (closing) {
                 return;
             }
+            closing = true;
             told = new ArrayList<>(members.values());
             members.clear();
             sources.clear();
@@ -406,7 +408,7 @@ public class SessionOwner {
     }
 
     private void checkOpened() throws SessionException {
-        if (state != SessionOwnerState.OPENED) {
+        if (state != SessionOwnerState.OPENED || closing) {
             throw new SessionException(STR_SESSION_CLOSED);
         }
     }

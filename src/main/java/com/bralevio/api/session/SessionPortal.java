@@ -43,6 +43,8 @@ public class SessionPortal {
         Messages.getString("SessionPortal.7"); //$NON-NLS-1$
     private static final String STR_STUDIO_NAME =
         Messages.getString("SessionPortal.8"); //$NON-NLS-1$
+    private static final String STR_NOT_A_PORTAL =
+        Messages.getString("SessionPortal.9"); //$NON-NLS-1$
 
     /** The studios offered without LDAP, and the open space slots. */
     private static final int NUM_STUDIOS = 2;
@@ -152,7 +154,10 @@ public class SessionPortal {
         synchronized (SessionPortal.class) {
             portal = thePortal;
         }
-        if (portal == null || con.getUserName() == null) {
+        if (portal == null) {
+            throw new SessionException(STR_NOT_A_PORTAL);
+        }
+        if (con.getUserName() == null) {
             throw new SessionException(STR_NOT_LOGGED_IN);
         }
         return portal;
