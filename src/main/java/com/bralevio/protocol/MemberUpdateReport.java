@@ -1,7 +1,8 @@
 package com.bralevio.protocol;
 
 /**
- * Sent to every member when a member joins or leaves: who it was and the members now in the session.
+ * Sent to every member when a member joins or leaves: who it was and the members now in the
+ * session.
  */
 public class MemberUpdateReport {
 

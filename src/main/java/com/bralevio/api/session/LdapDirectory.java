@@ -33,7 +33,8 @@ class LdapDirectory {
         Messages.getString("LdapDirectory.1"); //$NON-NLS-1$
 
     private static final String CTX_FACTORY = "com.sun.jndi.ldap.LdapCtxFactory"; //$NON-NLS-1$
-    private static final String PROP_CONNECT_TIMEOUT = "com.sun.jndi.ldap.connect.timeout"; //$NON-NLS-1$
+    private static final String PROP_CONNECT_TIMEOUT =
+        "com.sun.jndi.ldap.connect.timeout"; //$NON-NLS-1$
     private static final String PROP_READ_TIMEOUT = "com.sun.jndi.ldap.read.timeout"; //$NON-NLS-1$
     private static final String AUTH_SIMPLE = "simple"; //$NON-NLS-1$
     private static final String AUTH_NONE = "none"; //$NON-NLS-1$

@@ -626,7 +626,8 @@ public class SessionMember {
         }
         setState(SessionMemberState.SETTING_UP_MIXER_SINK);
         for (List<IoParam> outs : mixOuts) {
-            SegmentIo rcvIo = SessionStreams.newReceiverIo(outs, "", ""); //$NON-NLS-1$ //$NON-NLS-2$
+            SegmentIo rcvIo =
+                SessionStreams.newReceiverIo(outs, "", ""); //$NON-NLS-1$ //$NON-NLS-2$
             if (rcvIo != null) {
                 mixerPfmrs.add(SessionStreams.newPerformer(rcvIo));
             }

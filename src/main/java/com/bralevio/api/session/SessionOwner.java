@@ -272,7 +272,8 @@ public class SessionOwner {
     synchronized void takeMixerControl(String memberId) throws SessionException {
         checkMember(memberId);
         mixerControlMemberId = memberId;
-        broadcast(SessionMessage.MIXER_CONTROL, new SessionMessage(getObjectIdAsString(), memberId));
+        broadcast(SessionMessage.MIXER_CONTROL,
+            new SessionMessage(getObjectIdAsString(), memberId));
     }
 
     //------------------------------------------------------------

@@ -232,7 +232,8 @@ public class SessionPortal {
         synchronized (this) {
             for (StudioInfo studio : studios) {
                 SessionOwner owner = findOwner(studio.getStudioId());
-                String sesName = (owner != null) ? owner.getSessionProperty().getSessionName() : null;
+                String sesName =
+                    (owner != null) ? owner.getSessionProperty().getSessionName() : null;
                 list.add(new StudioStatus(studio, owner != null, svrAddr, sesName));
             }
             int used = 0;
@@ -316,7 +317,8 @@ public class SessionPortal {
             throw new SessionException(ex.getMessage(), ex);
         }
         owner.opened();
-        Log.message(Log.ITEM_POINT, owner.getObjectId().getReadableForm() + ": " + sesName); //$NON-NLS-1$
+        Log.message(Log.ITEM_POINT,
+            owner.getObjectId().getReadableForm() + ": " + sesName); //$NON-NLS-1$
         MfsNode node = MfsNode.getInstance();
         ExternalConsole console = (node != null) ? node.getExternalConsole() : null;
         if (console != null) {

@@ -541,7 +541,8 @@ public class ConnectionManager {
     }
 
     /** The peer logs in (worker thread). */
-    private static Object handleLogin(MessageConnection con, JsonElement body) throws SystemException {
+    private static Object handleLogin(MessageConnection con, JsonElement body)
+            throws SystemException {
         Login login = fromJsonTree(body, Login.class);
         Authenticator auth = authenticator;
         if (auth != null) {
