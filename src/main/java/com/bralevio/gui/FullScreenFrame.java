@@ -36,6 +36,8 @@ public class FullScreenFrame extends JFrame {
         setTitle(this.srcFrame.getTitle());
         setIconImages(GuiUtilities.createIconList());
         setUndecorated(true);
+        // Maximizing is only a request to the window manager: the screen bounds are set too.
+        setBounds(getGraphicsConfiguration().getBounds());
         setExtendedState(Frame.MAXIMIZED_BOTH);
 
         // 属性設定 - コンテントペインの取り換え

@@ -372,6 +372,9 @@ public void actionPerformed(ActionEvent ev) {
       Dimension suitableSize = new Dimension(fitWidth, fitHeight);
       // The preferred size has to be set before pack, because pack sizes the frame from it.
       vpPane.setPreferredSize(suitableSize);
+      // The sizes fixed at setup would win over the pane's in pack.
+      mfsGui.getContentPane().setPreferredSize(null);
+      mfsGui.setPreferredSize(null);
       mfsGui.pack();
 
     }

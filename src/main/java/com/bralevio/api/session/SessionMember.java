@@ -329,11 +329,12 @@ public class SessionMember {
 
     /**
      * Receives a stream of the session (in the background; a failure comes as a
-     * SessionExceptionEvent). A stream already received is not received twice.
+     * SessionExceptionEvent). A stream already received is not received twice. Asked for by the
+     * user, its video is shown even when the shared mixer mixes it.
      * @param srcPfmrInf the source.
      */
     public void setupSinkStream(final SourcePerformerInfo srcPfmrInf) {
-        execute(streamWorker, () -> setupSink(srcPfmrInf));
+        execute(streamWorker, () -> setupSink(srcPfmrInf, false));
     }
 
     /** The streams this member sends (never null). */
@@ -560,7 +561,10 @@ public class SessionMember {
         }
     }
 
-    private void setupSink(SourcePerformerInfo srcInf) {
+    /**
+     * @param auto received automatically: with the shared mixer, its video is left to the mixer.
+     */
+    private void setupSink(SourcePerformerInfo srcInf, boolean auto) {
         String srcId = srcInf.getPerformerIdAsString();
         for (Sink sink : sinks) {
             if (sink.info.getSetupInfo().getSourcePerformerId().equals(srcId)) {
@@ -576,7 +580,7 @@ public class SessionMember {
             }
             // video: private mixer, none (mixed by the shared mixer), or the renderer
             String vidTarget = (vidMixer != null) ? SessionStreams.getMixerIoName(vidMixer)
-                : isSharedMixerUsedByMe() ? null : ""; //$NON-NLS-1$
+                : (auto && isSharedMixerUsedByMe()) ? null : ""; //$NON-NLS-1$
             String audTarget = (audMixer != null) ? SessionStreams.getMixerIoName(audMixer)
                 : ""; //$NON-NLS-1$
             SegmentIo rcvIo = SessionStreams.newReceiverIo(srcOuts, vidTarget, audTarget);
@@ -662,7 +666,7 @@ public class SessionMember {
     private void receiveAutomatically(SourcePerformerInfo src) {
         if (memProp.isAutoReceive() && getState() == SessionMemberState.IN_SESSION
                 && !getObjectIdAsString().equals(src.getMemberIdAsString())) {
-            setupSinkStream(src);
+            execute(streamWorker, () -> setupSink(src, true));
         }
     }
 

@@ -33,7 +33,8 @@ import java.util.concurrent.Executors;
 
 /**
  * A session, hosted by the node with the portal function: its members, the streams they offer,
- * and the reports, messages and bells it passes between them.
+ * and the reports, messages and bells it passes between them. It ends when its last member
+ * leaves.
  */
 public class SessionOwner {
 
@@ -331,6 +332,7 @@ public class SessionOwner {
     private void removeMember(Member mem) {
         MemberUpdateReport memRep;
         PerformerUpdateReport pfmrRep = null;
+        boolean lastLeft;
         String memId = mem.info.getMemberIdAsString();
         synchronized (this) {
             if (members.remove(memId) == null) {
@@ -360,11 +362,16 @@ public class SessionOwner {
             if (!stillUsed) {
                 mem.con.setKeptAlive(false);
             }
+            lastLeft = members.isEmpty();
         }
         if (pfmrRep != null) {
             fireEvent(new PerformerUpdateReportEvent(this, pfmrRep));
         }
         fireEvent(new MemberUpdateReportEvent(this, memRep));
+        if (lastLeft) {
+            // the last member left: the session ends (its studio is free again)
+            closeSession();
+        }
     }
 
     /** Makes a source report and sends it to every member (holding the lock). */

@@ -59,10 +59,7 @@ public class SessionPortal {
 
     /** The open sessions by owner id. */
     private final Map<String, SessionOwner> owners = new LinkedHashMap<>();
-    private final LdapDirectory ldap;
-
-    private SessionPortal(LdapDirectory ldap) {
-        this.ldap = ldap;
+    private SessionPortal() {
     }
 
     /** Starts the portal function (called by the connection manager when the node starts). */
@@ -70,9 +67,7 @@ public class SessionPortal {
         if (thePortal != null) {
             return;
         }
-        SystemProperty sp = SystemProperty.getCurrentProperty();
-        LdapDirectory ldap = sp.isSysLdapServerUsed() ? new LdapDirectory(sp) : null;
-        thePortal = new SessionPortal(ldap);
+        thePortal = new SessionPortal();
         ConnectionManager.setAuthenticator(thePortal::authenticate);
         setHandler(SessionMessage.STUDIO_LIST, (con, msg) -> getPortal(con).getStudioStatusArray());
         setHandler(SessionMessage.SESSION_LIST, (con, msg) -> getPortal(con).getSessionArray());
@@ -179,11 +174,18 @@ public class SessionPortal {
         return new ArrayList<>(owners.values());
     }
 
+    /** The LDAP server of the current settings (they apply without a restart), or null. */
+    private static LdapDirectory getLdap() {
+        SystemProperty sp = SystemProperty.getCurrentProperty();
+        return sp.isSysLdapServerUsed() ? new LdapDirectory(sp) : null;
+    }
+
     /** Checks a login: with LDAP by a bind, else any user name will do. */
     private String authenticate(String userName, String password) {
         if (userName == null || userName.isEmpty()) {
             return STR_EMPTY_USER;
         }
+        LdapDirectory ldap = getLdap();
         if (ldap != null) {
             return ldap.authenticate(userName, password);
         }
@@ -211,6 +213,7 @@ public class SessionPortal {
     /** The studios: from LDAP when it is used and lists some, else the built-in ones. */
     private List<StudioInfo> getStudios() {
         List<StudioInfo> studios = null;
+        LdapDirectory ldap = getLdap();
         if (ldap != null) {
             studios = ldap.getStudios();
         }

@@ -5,6 +5,7 @@ import com.bralevio.api.event.IoStatusEvent;
 import com.bralevio.api.event.MixerUpdateEvent;
 import com.bralevio.api.event.RendererStatusEvent;
 import com.bralevio.api.event.SegmentEvent;
+import com.bralevio.api.system.ObjectId;
 import com.bralevio.api.system.SystemProperty;
 import com.bralevio.api.util.Log;
 import com.bralevio.api.viewer.VideoCanvas;
@@ -44,7 +45,7 @@ final class Pipeline implements NativeSegmentListener, NativeMixerListener {
     private final StreamPerformer pfmr;
     private final SegmentIo segIo;
     private final String localAddr;
-    private NativeSegment seg = null;
+    private volatile NativeSegment seg = null;
     /** Index of the network sink in the segment, or -1. */
     private int netSinkIndex = -1;
     private final List<IoParam> lsNetOut = new ArrayList<>();
@@ -434,24 +435,31 @@ final class Pipeline implements NativeSegmentListener, NativeMixerListener {
             }
             return;
         }
-        // The receiver's node tells what the receiver does with the stream.
-        int colon = (peerAddress == null) ? -1 : peerAddress.lastIndexOf(':');
-        String host = (colon < 0) ? peerAddress : peerAddress.substring(0, colon);
+        // The receiver's node tells what the receiver does with the stream; its address is the
+        // node name in the receiver's id (the socket's source address may be another loopback).
+        String host;
+        try {
+            host = new ObjectId(peerSegmentId).getNodeName();
+        } catch (IllegalArgumentException ex) {
+            int colon = (peerAddress == null) ? -1 : peerAddress.lastIndexOf(':');
+            host = (colon < 0) ? peerAddress : peerAddress.substring(0, colon);
+        }
+        String nodeAddr = host;
         RemoteMixerLink.execute(() -> {
-            PerformerInfo remote = requestPerformerInfo(host, peerSegmentId);
+            PerformerInfo remote = requestPerformerInfo(nodeAddr, peerSegmentId);
             List<IoParam> lsIn = (remote == null) ? getNetworkOutputParams()
                 : remote.getInputParamList();
             List<IoParam> lsOut = (remote == null) ? getNetworkOutputParams()
                 : remote.getOutputParamList();
             PerformerInfo inf = new PerformerInfo(peerSegmentId, pfmr.getObjectIdAsString(),
                 lsIn, lsOut, true);
-            if (watchOrOpen() && mapPeer.putIfAbsent(peerSegmentId, inf) == null) {
+            if (isOpen() && mapPeer.putIfAbsent(peerSegmentId, inf) == null) {
                 pfmr.fireStreamEvent(new FlowUpdateEvent(pfmr, inf));
             }
         });
     }
 
-    private boolean watchOrOpen() {
+    private boolean isOpen() {
         return seg != null && seg.isOpened();
     }
 
@@ -510,7 +518,10 @@ final class Pipeline implements NativeSegmentListener, NativeMixerListener {
             String id = in.getId();
             mixer.setCaption(id, lay.telops.get(id));
             Double vol = lay.volumes.get(id);
-            mixer.setAudioGain(id, (vol == null) ? 1.0 : vol);
+            // Without a mixer volume the input's own volume (PerformerController) stays.
+            if (vol != null) {
+                mixer.setAudioGain(id, vol);
+            }
         }
     }
 
@@ -620,6 +631,30 @@ final class Pipeline implements NativeSegmentListener, NativeMixerListener {
                 new double[] {st.getBitRate(), System.currentTimeMillis()});
         }
         pfmr.fireStreamEvent(new IoStatusEvent(pfmr, ioStat));
+        if (!isIn) {
+            fireReceiverStatus(st, stmName, localId);
+        }
+    }
+
+    /**
+     * Reports each receiver of the network output (their panels filter on their own ids); the
+     * sink counts every connection, so each gets its share.
+     */
+    private void fireReceiverStatus(NativeIoStatus st, String stmName, String localId) {
+        int num = mapPeer.size();
+        for (String peerId : mapPeer.keySet()) {
+            ObjectId oid;
+            try {
+                oid = new ObjectId(peerId);
+            } catch (IllegalArgumentException ex) {
+                continue;
+            }
+            IoStatus peerStat = new IoStatus(peerId, true, stmName, localId, localAddr,
+                oid.getNodeId().toString(), oid.getNodeName());
+            peerStat.setCounters(st.getBitRate() / num, st.getPacketOverflow() / num, 0, 0.0,
+                0, 0);
+            pfmr.fireStreamEvent(new IoStatusEvent(pfmr, peerStat));
+        }
     }
 
     private IoParam findNetworkParam(boolean isIn) {

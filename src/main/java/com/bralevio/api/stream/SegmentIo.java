@@ -155,6 +155,30 @@ public class SegmentIo {
     }
 
     /**
+     * Sets the player the "Mixer ON/OFF" switch prefers: with the system mixer preferred and
+     * running, video and audio go into it (MIDI to the synthesizer); otherwise as
+     * configureDefaultRenderer.
+     */
+    public synchronized void configurePreferredPlayer() {
+        String sysMixName = MixerSourceManager.getInstance().getSystemMixerIoName();
+        if (PreferredPlayoutModule.getPlayoutModule()
+                != PreferredPlayoutModule.PlayoutModule.SYSTEM_MIXER
+            || StreamPerformer.getMixerPerformer(sysMixName) == null) {
+            configureDefaultRenderer();
+            return;
+        }
+        configureMixerInput(sysMixName);
+        DeviceInfoManager mgr = DeviceInfoManager.getInstance();
+        for (IoParam inPrm : inParams) {
+            if (inPrm.isMidi()) {
+                outParams.add(new IoParam(IoType.DEVICE, inPrm.getStreamFormat(),
+                    mgr.getDefaultRendererName(IoFormat.MIDI)));
+            }
+        }
+        numberMedia(outParams);
+    }
+
+    /**
      * Adds a player (or a mixer) for every input medium it can take.
      * @param devInf the player.
      * @param stmFmt the format to give it, or null for the input's own format.
@@ -409,21 +433,23 @@ public class SegmentIo {
     }
 
     @Override
-    public synchronized boolean equals(Object obj) {
+    public boolean equals(Object obj) {
         if (this == obj) {
             return true;
         }
         if (!(obj instanceof SegmentIo)) {
             return false;
         }
+        // Compared as copies, so no two segment locks are held at once.
+        SegmentIo self = new SegmentIo(this);
         SegmentIo other = new SegmentIo((SegmentIo) obj);
-        return inParams.equals(other.inParams)
-            && outParams.equals(other.outParams)
-            && Objects.equals(description, other.description)
-            && liveSource == other.liveSource
-            && getRendererType() == other.getRendererType()
-            && Objects.equals(videoEffector, other.videoEffector)
-            && Objects.equals(audioEffector, other.audioEffector);
+        return self.inParams.equals(other.inParams)
+            && self.outParams.equals(other.outParams)
+            && Objects.equals(self.description, other.description)
+            && self.liveSource == other.liveSource
+            && self.getRendererType() == other.getRendererType()
+            && Objects.equals(self.videoEffector, other.videoEffector)
+            && Objects.equals(self.audioEffector, other.audioEffector);
     }
 
     @Override

@@ -570,8 +570,10 @@ public class ConnectionManager {
         int toutLogin = sp.getSysToutResponseMessage() + sp.getSysToutLdapResponse();
         while (true) {
             if (ask) {
+                // no user name is offered: the dialog would lock it, and the user may log in
+                // as another user than the one of the settings
                 UserAuthenticationEvent ev =
-                    new UserAuthenticationEvent(con.getPeerNodeName(), userName);
+                    new UserAuthenticationEvent(con.getPeerNodeName(), null);
                 MfsNode node = MfsNode.getInstance();
                 if (node != null) {
                     node.fireSystemEvent(ev);
