@@ -4,13 +4,14 @@ import com.bralevio.gui.misc.GuiUtilities;
 
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Point;
 
 import javax.swing.JFrame;
 
 /**
  * 本クラス "FullScreenFrame" は、システムの全画面表示を担う、特別な JFrame である.
  */
-public class FullScreenFrame extends JFrame {
+public class FullScreenFrame extends JFrame implements VisualPanelContainer {
 
     // ///////////////////////////////////////////////////////////////////
     // General Definitions
@@ -70,6 +71,17 @@ public class FullScreenFrame extends JFrame {
 
     public JFrame getSourceFrame() {
         return srcFrame;
+    }
+
+    // A visual panel's popup finds this frame as its container; the source frame keeps the panels.
+    @Override
+    public void addVisualPanel(VisualPanelWrapper vpWrp, Point pt) {
+        ((VisualPanelContainer) srcFrame).addVisualPanel(vpWrp, pt);
+    }
+
+    @Override
+    public void removeVisualPanel(VisualPanelWrapper vpWrp) {
+        ((VisualPanelContainer) srcFrame).removeVisualPanel(vpWrp);
     }
 
 }

@@ -583,7 +583,7 @@ public class SessionMember {
                 : (auto && isSharedMixerUsedByMe()) ? null : ""; //$NON-NLS-1$
             String audTarget = (audMixer != null) ? SessionStreams.getMixerIoName(audMixer)
                 : ""; //$NON-NLS-1$
-            SegmentIo rcvIo = SessionStreams.newReceiverIo(srcOuts, vidTarget, audTarget);
+            SegmentIo rcvIo = SessionStreams.newReceiverIo(srcOuts, vidTarget, audTarget, true);
             if (rcvIo == null) {
                 return;
             }
@@ -631,7 +631,7 @@ public class SessionMember {
         setState(SessionMemberState.SETTING_UP_MIXER_SINK);
         for (List<IoParam> outs : mixOuts) {
             SegmentIo rcvIo =
-                SessionStreams.newReceiverIo(outs, "", ""); //$NON-NLS-1$ //$NON-NLS-2$
+                SessionStreams.newReceiverIo(outs, "", "", false); //$NON-NLS-1$ //$NON-NLS-2$
             if (rcvIo != null) {
                 mixerPfmrs.add(SessionStreams.newPerformer(rcvIo));
             }

@@ -289,7 +289,7 @@ public class SessionOwner {
         }
         SegmentIo rcvIo = SessionStreams.newReceiverIo(
             SessionStreams.getNetworkOutputs(src.getPerformerIo().restoreSegmentIo()),
-            SessionStreams.getMixerIoName(mixer), null);
+            SessionStreams.getMixerIoName(mixer), null, false);
         if (rcvIo == null) {
             return;
         }

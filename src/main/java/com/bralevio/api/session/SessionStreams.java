@@ -64,9 +64,12 @@ final class SessionStreams {
      * @param vidTarget where video goes: the IO name of a mixer, "" for the default renderer,
      *     null to leave video out.
      * @param audTarget the same for audio.
+     * @param preferred instead of the default renderer, the player the Mixer ON/OFF switch
+     *     prefers (the system mixer when it is on).
      * @return the I/O, or null when nothing is left to receive.
      */
-    static SegmentIo newReceiverIo(List<IoParam> srcOuts, String vidTarget, String audTarget) {
+    static SegmentIo newReceiverIo(List<IoParam> srcOuts, String vidTarget, String audTarget,
+            boolean preferred) {
         SegmentIo rcvIo = new SegmentIo();
         List<String> targets = new ArrayList<>();
         for (IoParam prm : srcOuts) {
@@ -86,6 +89,8 @@ final class SessionStreams {
             for (int i = 0; i < outs.size() && i < targets.size(); i++) {
                 outs.get(i).setString(IoParam.KEY_STREAM_NAME, targets.get(i));
             }
+        } else if (preferred) {
+            rcvIo.configurePreferredPlayer();
         } else {
             rcvIo.configureDefaultRenderer();
         }

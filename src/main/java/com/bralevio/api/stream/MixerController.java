@@ -1,6 +1,9 @@
 package com.bralevio.api.stream;
 
+import com.bralevio.api.event.MixerUpdateEvent;
 import com.bralevio.api.util.Log;
+import com.bralevio.protocol.MixerInputInfo;
+import com.bralevio.protocol.MixerUpdateReport;
 
 import java.awt.Rectangle;
 import java.util.ArrayList;
@@ -124,6 +127,40 @@ public class MixerController {
         if (pl != null) {
             pl.mixerLayoutChanged();
         }
+    }
+
+    /** Performer ids of the video and audio inputs last reported to the listeners. */
+    private String lastVidIds = ""; //$NON-NLS-1$
+    private String lastAudIds = ""; //$NON-NLS-1$
+
+    /**
+     * Tells the listeners the mixer's inputs with a MixerUpdateEvent that holds only the list(s)
+     * whose inputs changed, and nothing when neither did: the GUI takes every list it gets as an
+     * input added or removed.
+     */
+    void reportInputs(MixerUpdateReport report) {
+        synchronized (lock) {
+            MixerInputInfo[] vid = report.getVideoInputInfoArray();
+            MixerInputInfo[] aud = report.getAudioInputInfoArray();
+            String vidIds = ids(vid);
+            String audIds = ids(aud);
+            boolean vidNew = !vidIds.equals(lastVidIds);
+            boolean audNew = !audIds.equals(lastAudIds);
+            lastVidIds = vidIds;
+            lastAudIds = audIds;
+            if (vidNew || audNew) {
+                pfmr.fireStreamEvent(new MixerUpdateEvent(pfmr,
+                    new MixerUpdateReport(vidNew ? vid : null, audNew ? aud : null)));
+            }
+        }
+    }
+
+    private static String ids(MixerInputInfo[] infs) {
+        StringBuilder sb = new StringBuilder();
+        for (MixerInputInfo inf : infs) {
+            sb.append(inf.getImportPerformerId()).append('\n');
+        }
+        return sb.toString();
     }
 
     /** Takes over a whole layout (sent by the sink of a remote mixer). */

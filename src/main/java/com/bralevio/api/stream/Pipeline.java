@@ -2,7 +2,6 @@ package com.bralevio.api.stream;
 
 import com.bralevio.api.event.FlowUpdateEvent;
 import com.bralevio.api.event.IoStatusEvent;
-import com.bralevio.api.event.MixerUpdateEvent;
 import com.bralevio.api.event.RendererStatusEvent;
 import com.bralevio.api.event.SegmentEvent;
 import com.bralevio.api.system.ObjectId;
@@ -113,16 +112,11 @@ final class Pipeline implements NativeSegmentListener, NativeMixerListener {
 
     /** Reports the inputs of the remote mixer whose output this performer receives. */
     private void watchRemoteMixer(MixerController mixCtlr) {
-        String last = null;
         while (watchThread == Thread.currentThread()) {
             MixerUpdateReport report = RemoteMixerLink.requestInputs(
                 mixCtlr.getRemoteAddress(), mixCtlr.getRemotePerformerId());
             if (report != null) {
-                String json = StreamControl.GSON.toJson(report);
-                if (!json.equals(last)) {
-                    last = json;
-                    pfmr.fireStreamEvent(new MixerUpdateEvent(pfmr, report));
-                }
+                mixCtlr.reportInputs(report);
             }
             try {
                 Thread.sleep(WATCH_PERIOD);
@@ -493,14 +487,14 @@ final class Pipeline implements NativeSegmentListener, NativeMixerListener {
         }
         MixerController.Layout lay = mixCtlr.getLayout();
         List<Rectangle> lsRect = new ArrayList<>();
-        int selIndex = -1;
+        List<Integer> lsSel = new ArrayList<>();
         for (TileRect tr : lay.tiles) {
             if (tr.isSelected()) {
-                selIndex = lsRect.size();
+                lsSel.add(lsRect.size());
             }
             lsRect.add(tr.getRect());
         }
-        mixer.setTileList(lsRect, selIndex);
+        mixer.setTileList(lsRect, lsSel);
         if (lay.baseBoxType != null) {
             mixer.setBaseBox(lay.baseBoxType, lay.baseBox);
         }
@@ -540,8 +534,10 @@ final class Pipeline implements NativeSegmentListener, NativeMixerListener {
 
     @Override
     public void onMixerInputsChanged(List<NativeMixerInput> inputs) {
-        MixerUpdateReport report = toReport(inputs);
-        pfmr.fireStreamEvent(new MixerUpdateEvent(pfmr, report));
+        MixerController mixCtlr = pfmr.getPerformerController().getMixerController();
+        if (mixCtlr != null) {
+            mixCtlr.reportInputs(toReport(inputs));
+        }
         // The layout (captions, gains) applies to inputs that came now.
         EventDispatcher.post(this::mixerLayoutChanged);
     }

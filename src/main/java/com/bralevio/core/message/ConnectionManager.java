@@ -71,6 +71,7 @@ public class ConnectionManager {
     private static final String LOOPBACK = "127.0.0.1"; //$NON-NLS-1$
     private static final long MS = 1000L;
     private static final long CHECK_INTERVAL_MS = 1000L;
+    private static final long LISTENER_JOIN_MS = 2000L;
 
     private static final Gson GSON = new GsonBuilder()
         .serializeSpecialFloatingPointValues()
@@ -116,6 +117,7 @@ public class ConnectionManager {
 
     private final List<MessageConnection> connections = new CopyOnWriteArrayList<>();
     private ServerSocket serverSocket = null;
+    private Thread listener = null;
     private ScheduledExecutorService timer = null;
     private volatile boolean running = false;
 
@@ -366,7 +368,8 @@ public class ConnectionManager {
             throw new SystemException(String.format(FSTR_CANNOT_LISTEN, addr, port), ex);
         }
         running = true;
-        MessageConnection.newDaemon(this::acceptLoop, "MessageListener").start(); //$NON-NLS-1$
+        listener = MessageConnection.newDaemon(this::acceptLoop, "MessageListener"); //$NON-NLS-1$
+        listener.start();
         timer = Executors.newSingleThreadScheduledExecutor(
             r -> MessageConnection.newDaemon(r, "MessageKeepAlive")); //$NON-NLS-1$
         timer.scheduleWithFixedDelay(this::checkConnections, CHECK_INTERVAL_MS,
@@ -374,6 +377,7 @@ public class ConnectionManager {
     }
 
     private void stop() {
+        Thread th;
         synchronized (this) {
             running = false;
             if (timer != null) {
@@ -387,6 +391,17 @@ public class ConnectionManager {
                     Log.debug(ex);
                 }
                 serverSocket = null;
+            }
+            th = listener;
+            listener = null;
+        }
+        // the port stays bound until the thread blocked in accept() has left it (a reboot
+        // listens on it again at once)
+        if (th != null) {
+            try {
+                th.join(LISTENER_JOIN_MS);
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
             }
         }
         for (MessageConnection con : connections) {

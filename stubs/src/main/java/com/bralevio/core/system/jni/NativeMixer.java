@@ -47,7 +47,7 @@ public final class NativeMixer extends MediaSource {
 
     // layout (guarded by this)
     private List<Rectangle> tiles = new ArrayList<Rectangle>();
-    private int selectedTile = -1;
+    private List<Integer> selectedTiles = new ArrayList<Integer>();
     private final Map<String, Rectangle> tileInputs = new LinkedHashMap<String, Rectangle>();
     private String baseBoxType = "horizontal"; //$NON-NLS-1$
     private Rectangle baseBox = new Rectangle();
@@ -120,15 +120,15 @@ public final class NativeMixer extends MediaSource {
     // ---------------------------------------------------------------- layout
 
     /**
-     * All tile rectangles in mixer pixels (empty tiles are drawn dark, the selected one with a
+     * All tile rectangles in mixer pixels (empty tiles are drawn dark, the selected ones with a
      * border).
-     * @param selectedIndex index of the selected tile, or -1.
+     * @param selectedIndexes indexes of the selected tiles (a drag selects several).
      */
-    public synchronized void setTileList(List<Rectangle> tileList, int selectedIndex) {
+    public synchronized void setTileList(List<Rectangle> tileList, List<Integer> selectedIndexes) {
         List<Rectangle> copy = new ArrayList<Rectangle>();
         for (Rectangle r : tileList) copy.add(new Rectangle(r));
         tiles = copy;
-        selectedTile = selectedIndex;
+        selectedTiles = new ArrayList<Integer>(selectedIndexes);
     }
 
     /** Puts an input into a tile rectangle (it leaves the box); null takes it out. */
@@ -287,8 +287,9 @@ public final class NativeMixer extends MediaSource {
                 BufferedImage img = frames.get(e.getKey());
                 if (img != null) drawFitted(g, img, e.getValue());
             }
-            if (selectedTile >= 0 && selectedTile < tiles.size()) {
-                Rectangle r = tiles.get(selectedTile);
+            for (int sel : selectedTiles) {
+                if (sel < 0 || sel >= tiles.size()) continue;
+                Rectangle r = tiles.get(sel);
                 g.setColor(CLR_SELECTED);
                 g.drawRect(r.x, r.y, r.width - 1, r.height - 1);
                 g.drawRect(r.x + 1, r.y + 1, r.width - 3, r.height - 3);
@@ -335,7 +336,9 @@ public final class NativeMixer extends MediaSource {
     }
 
     private static void drawCaption(Graphics2D g, String text, Rectangle r) {
+        java.awt.Shape clip = g.getClip();
         try {
+            g.clipRect(r.x, r.y, r.width, r.height); // a long caption stays in its place
             g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, Math.max(10, r.height / 12)));
             FontMetrics fm = g.getFontMetrics();
             int x = r.x + Math.max(2, (r.width - fm.stringWidth(text)) / 2);
@@ -347,6 +350,9 @@ public final class NativeMixer extends MediaSource {
         }
         catch (RuntimeException | Error e) {
             // no fonts in this environment: no caption
+        }
+        finally {
+            g.setClip(clip);
         }
     }
 
@@ -465,9 +471,12 @@ public final class NativeMixer extends MediaSource {
             if (paused || removed) return;
             frame = img;
             if (img.getWidth() != frameWidth || img.getHeight() != frameHeight) {
+                // only a size not known before is worth a new input list (the GUI takes every
+                // list as an input added or removed)
+                boolean unknown = frameWidth == 0 && seg.getVideoFormat() == null;
                 frameWidth = img.getWidth();
                 frameHeight = img.getHeight();
-                notifyInputs(mixerName);
+                if (unknown) notifyInputs(mixerName);
             }
         }
 
