@@ -107,8 +107,11 @@ public class DefaultAppComponent implements AppComponent {
         return true;
     }
 
+    /**
+     * false: the audio mixer keeps the volumes the user sets ("Tiled videos only" applies).
+     */
     public boolean isVolumeOnForZeroTiledVideo() {
-        return true;
+        return false;
     }
 
     public boolean isRestrictedOperationMode() {

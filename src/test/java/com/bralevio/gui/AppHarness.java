@@ -114,10 +114,32 @@ public final class AppHarness {
     /** Waits for the next finished start (first start or reboot). */
     public static void awaitStartup() throws Exception {
         if (!STARTED.tryAcquire(TIMEOUT_MS, TimeUnit.MILLISECONDS)) {
-            throw new AssertionError("the program did not start"); //$NON-NLS-1$
+            throw new AssertionError("the program did not start: " + diagnosis()); //$NON-NLS-1$
         }
         waitFor(() -> Console.getInstance() != null && MfsNode.isRunning());
         edt(() -> { });
+    }
+
+    /** The showing windows and what the command thread and the EDT are doing. */
+    private static String diagnosis() {
+        StringBuilder sb = new StringBuilder();
+        for (Window w : Window.getWindows()) {
+            if (w.isShowing()) {
+                sb.append("\nshowing: ").append(w.getClass().getName()).append(' ') //$NON-NLS-1$
+                    .append(w instanceof Dialog ? ((Dialog) w).getTitle() : "") //$NON-NLS-1$
+                    .append(find(w, JOptionPane.class, p -> true) != null
+                        ? " " + find(w, JOptionPane.class, p -> true).getMessage() : ""); //$NON-NLS-1$ //$NON-NLS-2$
+            }
+        }
+        Thread.getAllStackTraces().forEach((t, st) -> {
+            if (t.getName().equals("command thread") || t.getName().startsWith("AWT-EventQueue")) { //$NON-NLS-1$ //$NON-NLS-2$
+                sb.append("\n").append(t.getName()); //$NON-NLS-1$
+                for (int i = 0; i < Math.min(st.length, 25); i++) {
+                    sb.append("\n  at ").append(st[i]); //$NON-NLS-1$
+                }
+            }
+        });
+        return sb.toString();
     }
 
     /** Shuts the program down as the main window's close does, and waits until it is down. */

@@ -258,7 +258,8 @@ class StartJobsTest {
             : new Dimension(SystemProperty.getCurrentProperty().getSysVideoMixerFormat().getWidth(),
                 SystemProperty.getCurrentProperty().getSysVideoMixerFormat().getHeight());
         AppHarness.edt(() -> { });
-        assertEquals(fit, AppHarness.edt(() -> gui.getVisualPanelPane().getSize()));
+        // the selector, when shown, then takes a quarter of the new width: the height is exact
+        assertEquals(fit.height, AppHarness.edt(() -> gui.getVisualPanelPane().getHeight()));
     }
 
     @Test

@@ -109,7 +109,13 @@ public final class MfsNode {
             if (running) {
                 return;
             }
-            ConnectionManager.activate();
+            // Like the stream port: a message port that cannot be bound (e.g. a local address
+            // not on this host) leaves the node running without it; the settings can be mended.
+            try {
+                ConnectionManager.activate();
+            } catch (SystemException ex) {
+                Log.warning(ex.getMessageWithCause());
+            }
             try {
                 StreamInfoManager.getInstance().startService();
             } catch (IOException ex) {

@@ -7,6 +7,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 
+import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.SwingConstants;
 
@@ -60,6 +61,8 @@ public class TextButton extends JButton implements MouseListener {
     public TextButton(String text, int leftMargin) {
         super(text);
         setMargin(new Insets(0, leftMargin, 0, 0));
+        // A border of its own: the look and feel's button insets would leave no room for short texts.
+        setBorder(BorderFactory.createEmptyBorder(0, leftMargin, 0, 0));
         setHorizontalAlignment(SwingConstants.LEFT);
         setForeground(clrOffMouse);
         setFocusable(false);
