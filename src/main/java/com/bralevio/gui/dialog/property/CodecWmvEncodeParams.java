@@ -306,7 +306,9 @@ public class CodecWmvEncodeParams extends JPanel implements ActionListener
         Box box = Box.createHorizontalBox();
         box.add(rbVBR);
         box.add(rbCBR);
+        gbcL.gridwidth = GridBagConstraints.REMAINDER;
         pnlGrid.add(box, gbcL);
+        gbcL.gridwidth = 1;
 
         gbcL.insets = gbcR.insets = GuiConstants.INSETS_TBLR01;
         // The radio box takes row 3, so the quality row is pinned to row 4 explicitly before rows

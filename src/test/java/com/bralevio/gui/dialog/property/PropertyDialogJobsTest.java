@@ -55,6 +55,10 @@ class PropertyDialogJobsTest {
         TreeNode root = AppHarness.edt(() -> (TreeNode) AppHarness.find(dlg, JTree.class, t -> true)
             .getModel().getRoot());
         assertEquals(5, root.getChildCount());
+        // the WMV encoder settings show their values (fields not squeezed to nothing)
+        selectPage(dlg, Messages.getString("CodecWmv.0")); //$NON-NLS-1$
+        AppHarness.waitFor(() -> AppHarness.find(dlg, javax.swing.JTextField.class, f -> f.isShowing()
+            && f.getParent().getParent() instanceof CodecWmvEncodeParams && f.getWidth() > 20) != null);
         selectPage(dlg, Messages.getString("SysLog.0")); //$NON-NLS-1$
         click(dlg, JCheckBox.class, label);
         AppHarness.press(dlg, STR_APPLY);
