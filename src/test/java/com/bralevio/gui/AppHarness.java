@@ -24,6 +24,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import javax.swing.JFileChooser;
 import javax.swing.AbstractButton;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -365,5 +366,17 @@ public final class AppHarness {
                 collect(child, type, res);
             }
         }
+    }
+
+    /** @return the file chooser of a showing dialog, or null. Call on the EDT. */
+    static JFileChooser chooser() {
+        for (Window w : Window.getWindows()) {
+            JFileChooser fc = (w instanceof Dialog && w.isShowing())
+                ? find(w, JFileChooser.class, c -> true) : null;
+            if (fc != null) {
+                return fc;
+            }
+        }
+        return null;
     }
 }

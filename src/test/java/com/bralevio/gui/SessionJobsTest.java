@@ -29,12 +29,9 @@ import com.unboundid.ldap.listener.InMemoryListenerConfig;
 
 import java.awt.Component;
 import java.awt.Dialog;
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -371,23 +368,12 @@ class SessionJobsTest {
     }
 
     private static void chooseFile(File file) throws Exception {
-        AppHarness.waitFor(() -> chooser() != null);
+        AppHarness.waitFor(() -> AppHarness.chooser() != null);
         AppHarness.edt(() -> {
-            JFileChooser fc = chooser();
+            JFileChooser fc = AppHarness.chooser();
             fc.setSelectedFile(file);
             fc.approveSelection();
         });
-    }
-
-    private static JFileChooser chooser() {
-        for (Window w : Window.getWindows()) {
-            JFileChooser fc = (w instanceof Dialog && w.isShowing())
-                ? AppHarness.find(w, JFileChooser.class, c -> true) : null;
-            if (fc != null) {
-                return fc;
-            }
-        }
-        return null;
     }
 
     /** Chooses the item of the canvas' popup menu, opened as a right click does. */
@@ -482,49 +468,11 @@ class SessionJobsTest {
                 // in use
             }
         }
-        ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") //$NON-NLS-1$
-            + File.separator + "bin" + File.separator + "java", //$NON-NLS-1$ //$NON-NLS-2$
-            "-Djava.awt.headless=true", "-Duser.home=" + home, //$NON-NLS-1$ //$NON-NLS-2$
-            "-cp", System.getProperty("java.class.path"), //$NON-NLS-1$ //$NON-NLS-2$
-            SessionTestNode.class.getName(), addrB, Integer.toString(msgPort),
-            Integer.toString(stmPort), addrA);
-        pb.redirectErrorStream(true);
-        Process proc = pb.start();
-        Thread reader = new Thread(() -> {
-            try (BufferedReader in =
-                    new BufferedReader(new InputStreamReader(proc.getInputStream()))) {
-                String line;
-                while ((line = in.readLine()) != null) {
-                    if (line.startsWith("@@")) { //$NON-NLS-1$
-                        synchronized (outB) {
-                            outB.add(line.substring(2));
-                            outB.notifyAll();
-                        }
-                    }
-                }
-            } catch (Exception ex) {
-                // ended
-            }
-        });
-        reader.setDaemon(true);
-        reader.start();
-        return proc;
+        return SessionTestNode.launch(home, addrB, msgPort, stmPort, addrA, outB);
     }
 
     /** Waits for a line of B that starts with the prefix. */
     private static String expectB(String prefix) throws InterruptedException {
-        long end = System.currentTimeMillis() + AppHarness.TIMEOUT_MS;
-        synchronized (outB) {
-            while (System.currentTimeMillis() < end) {
-                for (String line : outB) {
-                    if (line.startsWith(prefix)) {
-                        outB.remove(line);
-                        return line;
-                    }
-                }
-                outB.wait(100);
-            }
-        }
-        throw new AssertionError("B did not say " + prefix); //$NON-NLS-1$
+        return SessionTestNode.expect(outB, prefix, AppHarness.TIMEOUT_MS);
     }
 }

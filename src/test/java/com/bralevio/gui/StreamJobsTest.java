@@ -423,9 +423,9 @@ class StreamJobsTest {
 
     /** Answers the next file chooser dialog with the file. */
     private static void chooseFile(File file) throws Exception {
-        AppHarness.waitFor(() -> chooser() != null);
+        AppHarness.waitFor(() -> AppHarness.chooser() != null);
         AppHarness.edt(() -> {
-            JFileChooser fc = chooser();
+            JFileChooser fc = AppHarness.chooser();
             fc.setSelectedFile(file);
             fc.approveSelection();
         });
@@ -440,17 +440,6 @@ class StreamJobsTest {
                 throw new IllegalStateException(ex);
             }
         }).start();
-    }
-
-    private static JFileChooser chooser() {
-        for (Window w : Window.getWindows()) {
-            JFileChooser fc = (w instanceof Dialog && w.isShowing())
-                ? AppHarness.find(w, JFileChooser.class, c -> true) : null;
-            if (fc != null) {
-                return fc;
-            }
-        }
-        return null;
     }
 
     /** The console tree's root. Call on the EDT. */

@@ -20,9 +20,6 @@ import com.bralevio.protocol.MemberUpdateReport;
 import com.bralevio.protocol.SessionProperty;
 import com.bralevio.protocol.StudioStatus;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.ServerSocket;
 import java.nio.file.Path;
@@ -159,50 +156,12 @@ class SessionTest {
     }
 
     private Process startNodeB(int msgPort, int stmPort) throws Exception {
-        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator
-            + "java";
-        ProcessBuilder pb = new ProcessBuilder(java, "-Djava.awt.headless=true",
-            "-Duser.home=" + tmp, "-cp", System.getProperty("java.class.path"),
-            SessionTestNode.class.getName(), "127.0.0.2", Integer.toString(msgPort),
-            Integer.toString(stmPort), "127.0.0.1");
-        pb.redirectErrorStream(true);
-        Process proc = pb.start();
-        Thread reader = new Thread(() -> {
-            try (BufferedReader in =
-                    new BufferedReader(new InputStreamReader(proc.getInputStream()))) {
-                String line;
-                while ((line = in.readLine()) != null) {
-                    if (line.startsWith("@@")) {
-                        synchronized (outB) {
-                            outB.add(line.substring(2));
-                            outB.notifyAll();
-                        }
-                    }
-                }
-            } catch (Exception ex) {
-                // process ended
-            }
-        });
-        reader.setDaemon(true);
-        reader.start();
-        return proc;
+        return SessionTestNode.launch(tmp, "127.0.0.2", msgPort, stmPort, "127.0.0.1", outB);
     }
 
     /** Waits for a line from B starting with the prefix (lines are taken in order). */
     private String expectB(String prefix) throws InterruptedException {
-        long end = System.currentTimeMillis() + TIMEOUT_S * 1000;
-        synchronized (outB) {
-            while (System.currentTimeMillis() < end) {
-                for (String line : outB) {
-                    if (line.startsWith(prefix)) {
-                        outB.remove(line);
-                        return line;
-                    }
-                }
-                outB.wait(100);
-            }
-        }
-        throw new AssertionError("B did not say " + prefix);
+        return SessionTestNode.expect(outB, prefix, TIMEOUT_S * 1000);
     }
 
     /** Waits for an event of A (member or owner). */

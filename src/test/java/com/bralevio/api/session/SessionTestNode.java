@@ -21,7 +21,10 @@ import com.bralevio.protocol.SourcePerformerInfo;
 import com.bralevio.protocol.StudioInfo;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,6 +33,59 @@ import java.util.List;
  * commands on stdin and answers with lines starting with "@@" on stdout.
  */
 public class SessionTestNode {
+
+    /**
+     * Starts node B as its own process on addrB with the portal at portal; the lines it says
+     * ("@@" taken off) are added to out, which is notified.
+     */
+    public static Process launch(Path home, String addrB, int msgPort, int stmPort, String portal,
+            List<String> out) throws IOException {
+        ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") //$NON-NLS-1$
+            + File.separator + "bin" + File.separator + "java", //$NON-NLS-1$ //$NON-NLS-2$
+            "-Djava.awt.headless=true", "-Duser.home=" + home, //$NON-NLS-1$ //$NON-NLS-2$
+            "-cp", System.getProperty("java.class.path"), //$NON-NLS-1$ //$NON-NLS-2$
+            SessionTestNode.class.getName(), addrB, Integer.toString(msgPort),
+            Integer.toString(stmPort), portal);
+        pb.redirectErrorStream(true);
+        Process proc = pb.start();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in =
+                    new BufferedReader(new InputStreamReader(proc.getInputStream()))) {
+                String line;
+                while ((line = in.readLine()) != null) {
+                    if (line.startsWith("@@")) { //$NON-NLS-1$
+                        synchronized (out) {
+                            out.add(line.substring(2));
+                            out.notifyAll();
+                        }
+                    }
+                }
+            } catch (Exception ex) {
+                // process ended
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        return proc;
+    }
+
+    /** Waits for a line of B starting with the prefix and takes it (lines are taken in order). */
+    public static String expect(List<String> out, String prefix, long timeoutMs)
+            throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        synchronized (out) {
+            while (System.currentTimeMillis() < end) {
+                for (String line : out) {
+                    if (line.startsWith(prefix)) {
+                        out.remove(line);
+                        return line;
+                    }
+                }
+                out.wait(100);
+            }
+        }
+        throw new AssertionError("B did not say " + prefix); //$NON-NLS-1$
+    }
 
     public static void main(String[] args) throws Exception {
         SystemProperty sp = SystemProperty.getCurrentProperty();
