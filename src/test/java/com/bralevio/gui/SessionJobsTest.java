@@ -151,7 +151,8 @@ class SessionJobsTest {
         AppHarness.press(dlg, "Join"); //$NON-NLS-1$
         AppHarness.waitFor(SessionMember::isInSession);
         expectB("MEMBERS 2"); //$NON-NLS-1$
-        assertTrue(StreamPerformer.getStreamPerformerList().stream()
+        // the private mixer is set up apart from the join
+        AppHarness.waitFor(() -> StreamPerformer.getStreamPerformerList().stream()
             .anyMatch(p -> IoChecker.isVideoMixerSource(p.getSegmentIo())
                 && p.getSegmentIo().getInputParamList().get(0).getStreamName()
                     .startsWith("Private video mixer"))); //$NON-NLS-1$
