@@ -20,6 +20,7 @@ import com.bralevio.gui.console.ConsoleMenu;
 import com.bralevio.gui.console.MessageExchangePanel;
 import com.bralevio.gui.console.SessionMemberPanel;
 import com.bralevio.gui.console.SessionOwnerPanel;
+import com.bralevio.gui.misc.CloseButton;
 import com.bralevio.protocol.JoiningMemberInfo;
 import com.bralevio.protocol.SessionProperty;
 import com.bralevio.protocol.StudioStatus;
@@ -237,10 +238,15 @@ class SessionJobsTest {
         toB.println("JOIN J25"); //$NON-NLS-1$
         expectB("JOINED"); //$NON-NLS-1$
         AppHarness.menuItemLater(ConsoleMenu.STR_MI_CLOSE_SES);
-        AppHarness.answer(AppHarness.YES);
+        AppHarness.answer(AppHarness.NO);
+        assertTrue(SessionMember.isInSession());
+        // the member panel's close button leaves without asking
+        AppHarness.click(AppHarness.edt(() -> AppHarness.find(memberPanel(), CloseButton.class, b -> true)));
         AppHarness.waitFor(() -> !SessionMember.isInSession() && memberPanel() == null);
         assertNotNull(AppHarness.edt(() -> ownerPanel())); // B is still in it
-        toB.println("LEAVE"); //$NON-NLS-1$
+        // the owner panel's close button ends the session for B too
+        AppHarness.click(AppHarness.edt(() -> AppHarness.find(ownerPanel(), CloseButton.class, b -> true)));
+        expectB("STATE OUT_OF_SESSION"); //$NON-NLS-1$
         AppHarness.waitFor(() -> ownerPanel() == null);
         assertTrue(SessionOwner.getRegisteredSessionPropertyList().isEmpty());
     }

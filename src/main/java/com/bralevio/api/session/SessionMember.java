@@ -453,7 +453,6 @@ public class SessionMember {
     private void fireException(MfsException ex) {
         SessionException sesEx = (ex instanceof SessionException) ? (SessionException) ex
             : new SessionException(ex.getMessage(), ex);
-        Log.warning(sesEx.getMessageWithCause());
         fireEvent(new SessionExceptionEvent(this, sesEx));
     }
 

@@ -298,7 +298,6 @@ public class SessionOwner {
         } catch (MfsException ex) {
             SessionException sesEx = new SessionException(
                 String.format(FSTR_CANNOT_MIX, src.getPerformerIdAsString()), ex);
-            Log.warning(sesEx.getMessageWithCause());
             fireEvent(new SessionExceptionEvent(this, sesEx));
         }
     }

@@ -16,6 +16,8 @@ import com.bralevio.api.stream.SegmentIo;
 import com.bralevio.api.util.Log;
 import com.bralevio.gui.MfsGui;
 import com.bralevio.gui.dialog.session.SesHistory;
+import com.bralevio.gui.misc.CloseButton;
+import com.bralevio.gui.misc.CommandExecutor;
 import com.bralevio.gui.misc.GuiConstants;
 import com.bralevio.gui.misc.PopupMessage;
 import com.bralevio.protocol.JoiningMemberInfo;
@@ -217,8 +219,12 @@ public class SessionMemberPanel extends JPanel
 		JLabel title = new JLabel(nodeName);
 		title.setFont(GuiConstants.FONT_CONS_PANEL_TITLE);
 		
+		CloseButton btnClose = new CloseButton(true);
+		btnClose.addActionListener(ev -> CommandExecutor.useCommandThread(() -> processAppCommand(CMD_CLOSE, null)));
+		
 		JPanel panel = new JPanel(new BorderLayout());
 		panel.add(title, BorderLayout.CENTER);
+		panel.add(btnClose, BorderLayout.EAST);
 		
 		return panel;
 	}

@@ -12,6 +12,7 @@ import com.bralevio.api.session.SessionOwnerState;
 import com.bralevio.api.system.ObjectId;
 import com.bralevio.api.util.Log;
 import com.bralevio.gui.MfsGui;
+import com.bralevio.gui.misc.CloseButton;
 import com.bralevio.gui.misc.CommandExecutor;
 import com.bralevio.gui.misc.GuiConstants;
 import com.bralevio.gui.misc.PopupMessage;
@@ -170,8 +171,13 @@ public class SessionOwnerPanel extends JPanel implements ConsoleTreeNode, Action
 		JLabel title = new JLabel(nodeName);
 		title.setFont(GuiConstants.FONT_CONS_PANEL_TITLE);
 		
+		CloseButton btnClose = new CloseButton(true);
+		btnClose.setActionCommand(CMD_CLOSE);
+		btnClose.addActionListener(this);
+		
 		JPanel panel = new JPanel(new BorderLayout());
 		panel.add(title, BorderLayout.CENTER);
+		panel.add(btnClose, BorderLayout.EAST);
 		
 		return panel;
 	}
