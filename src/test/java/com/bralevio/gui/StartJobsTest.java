@@ -250,16 +250,19 @@ class StartJobsTest {
         assertTrue(AppHarness.edt(() -> gui.isVisible()));
 
         // Adjust window size: the pane fits the video in it (or the mixer format)
-        AppHarness.edt(() -> gui.setSize(1200, 800));
+        AppHarness.edt(() -> {
+            gui.setSize(1200, 800);
+            gui.validate();
+        });
         AppHarness.edt(() -> popup.actionPerformed(
             new ActionEvent(popup, ActionEvent.ACTION_PERFORMED, "CMD_ADJUST_WINDOW_SIZE"))); //$NON-NLS-1$
         VisualPanelWrapper wrp = gui.getVisuslPanelWrapperInMainPane();
         Dimension fit = wrp != null ? wrp.getVisualPanel().getDefaultVideoSize()
             : new Dimension(SystemProperty.getCurrentProperty().getSysVideoMixerFormat().getWidth(),
                 SystemProperty.getCurrentProperty().getSysVideoMixerFormat().getHeight());
-        AppHarness.edt(() -> { });
         // the selector, when shown, then takes a quarter of the new width: the height is exact
-        assertEquals(fit.height, AppHarness.edt(() -> gui.getVisualPanelPane().getHeight()));
+        // (the window system may first report the size set above)
+        AppHarness.waitFor(() -> gui.getVisualPanelPane().getHeight() == fit.height);
     }
 
     @Test
