@@ -14,21 +14,18 @@ public class MixerUpdateReport {
     public MixerUpdateReport() {
     }
 
+    /** A null list is one that did not change; an empty one has no inputs left. */
     public MixerUpdateReport(MixerInputInfo[] videoInputs, MixerInputInfo[] audioInputs) {
-        if (videoInputs != null) {
-            this.videoInputs = videoInputs.clone();
-        }
-        if (audioInputs != null) {
-            this.audioInputs = audioInputs.clone();
-        }
+        this.videoInputs = (videoInputs == null) ? null : videoInputs.clone();
+        this.audioInputs = (audioInputs == null) ? null : audioInputs.clone();
     }
 
     public MixerInputInfo[] getVideoInputInfoArray() {
-        return videoInputs.clone();
+        return (videoInputs == null) ? null : videoInputs.clone();
     }
 
     public MixerInputInfo[] getAudioInputInfoArray() {
-        return audioInputs.clone();
+        return (audioInputs == null) ? null : audioInputs.clone();
     }
 
     @Override

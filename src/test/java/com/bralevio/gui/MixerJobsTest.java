@@ -35,6 +35,9 @@ import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeMap;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
@@ -130,6 +133,33 @@ class MixerJobsTest {
         });
         AppHarness.waitFor(() -> luma(mixer, new Rectangle(45, 212, 110, 24)) > TILE + 20);
 
+        // the console's rotation buttons move the box inputs the way the view's rotate-left cursor does
+        SegmentIo camIo = new SegmentIo();
+        DeviceInfo camDev = DeviceInfoManager.getInstance().getInputVideoDeviceInfoList().get(0);
+        camIo.configureInputDevice(camDev, camDev.getDefaultOutputFormat(), null, null);
+        camIo.configureMixerInput(MixerSourceManager.getInstance().getSystemMixerIoName());
+        StreamPerformer cam2 = startStream(camIo);
+        StreamPerformer cam3 = startStream(new SegmentIo(camIo));
+        AppHarness.waitFor(() -> vidMix.getNumInputParams() == 3);
+        AppHarness.edt(() -> {
+            for (int i = 0; i < 3; i++) {
+                vidMix.attachVideoToVideoBox(i);
+            }
+        });
+        List<Integer> before = AppHarness.edt(() -> boxOrder(vidMix));
+        assertEquals(3, before.size());
+        AppHarness.edt(() -> rotationButton("VID_ROT_LEFT").doClick()); //$NON-NLS-1$
+        List<Integer> left = AppHarness.edt(() -> boxOrder(vidMix));
+        AppHarness.edt(() -> rotationButton("VID_ROT_RIGHT").doClick()); //$NON-NLS-1$
+        assertEquals(before, AppHarness.edt(() -> boxOrder(vidMix)));
+        AppHarness.edt(() -> vidMix.rotateVideoBoxInput(-1));
+        assertEquals(left, AppHarness.edt(() -> boxOrder(vidMix)));
+        AppHarness.command(() -> {
+            cam2.delete();
+            cam3.delete();
+        });
+        AppHarness.waitFor(() -> vidMix.getNumInputParams() == 1);
+
         // stop, start and delete the input through the mixer
         MixerController mixCtlr = mixer.getPerformerController().getMixerController();
         String camId = cam.getObjectIdAsString();
@@ -140,6 +170,9 @@ class MixerJobsTest {
         AppHarness.command(() -> mixCtlr.deleteVideoInput(camId));
         AppHarness.waitFor(() -> cam.getPerformerState() == PerformerState.FINAL);
         waitLuma(mixer, new Rectangle(200, 20, 240, 180), false);
+        // the last video input leaves the console's list too
+        AppHarness.waitFor(() -> vidMix.getNumInputParams() == 0
+            && AppHarness.find(AppHarness.console(), VideoMixerInput.class, c -> true) == null);
 
         // the layout is saved at the end and comes back at the next start
         AppHarness.restart();
@@ -252,6 +285,27 @@ class MixerJobsTest {
         } catch (Exception ex) {
             throw new IllegalStateException(ex);
         }
+    }
+
+    /** The video numbers shown in the box, in display order (along the strip). Call on the EDT. */
+    private static List<Integer> boxOrder(VideoMixer vidMix) {
+        TreeMap<Integer, Integer> order = new TreeMap<>();
+        Dimension size = vidMix.getMixingVideoSize();
+        for (int y = 0; y < size.height; y += 4) {
+            for (int x = 0; x < size.width; x += 4) {
+                Rectangle rect = new Rectangle();
+                int idx = vidMix.isOnVideoBox(x, y) ? vidMix.getIndexAndRect(x, y, rect) : -1;
+                if (idx >= 0) {
+                    order.put(rect.x * 10000 + rect.y, idx);
+                }
+            }
+        }
+        return new ArrayList<>(order.values());
+    }
+
+    /** The console's video rotation button. Call on the EDT. */
+    private static AbstractButton rotationButton(String cmd) {
+        return AppHarness.find(AppHarness.console(), AbstractButton.class, b -> cmd.equals(b.getActionCommand()));
     }
 
     private static File layoutFile() {

@@ -7,10 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bralevio.api.event.PerformerStateEvent;
 import com.bralevio.api.event.SegmentEvent;
+import com.bralevio.api.stream.DeviceInfoManager;
 import com.bralevio.api.stream.IoParam;
 import com.bralevio.api.stream.IoType;
 import com.bralevio.api.stream.PerformerState;
 import com.bralevio.api.stream.SegmentIo;
+import com.bralevio.api.stream.StreamFormat;
 import com.bralevio.api.stream.StreamPerformer;
 import com.bralevio.api.system.SystemProperty;
 import com.bralevio.api.util.ObjectIo;
@@ -19,6 +21,9 @@ import com.bralevio.gui.console.RemoteStreamPanel;
 import com.bralevio.gui.console.StreamPanel;
 import com.bralevio.gui.control.AudioVolume;
 import com.bralevio.gui.control.PlayoutButton;
+import com.bralevio.gui.dialog.property.FltFilterSelector;
+import com.bralevio.gui.dialog.stream.InputStreamInfo;
+import com.bralevio.gui.dialog.stream.OutputStreamPanel;
 import com.bralevio.gui.misc.CloseButton;
 import com.bralevio.gui.visual.VisualPanel;
 import com.google.gson.JsonArray;
@@ -52,6 +57,7 @@ import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.swing.AbstractButton;
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
@@ -102,6 +108,36 @@ class StreamJobsTest {
         AppHarness.edt(() -> vol.setValue(20));
         assertEquals(0.2, pfmr.getPerformerController().getAudioVolume(), 0.01);
         AppHarness.command(pfmr::delete);
+
+        // a run with the Mirror filter leaves the next run at the filter page's default
+        StreamPerformer mirrored = wizard(camera(false), player(VIDEO_RENDERER).andThen(dlg -> AppHarness
+            .find(dlg, FltFilterSelector.class, c -> true).setSelectedFilterNames(new String[] {"Mirror"})), //$NON-NLS-1$
+            "J13mirror"); //$NON-NLS-1$
+        assertTrue(mirrored.getSegmentIo().getVideoEffector().contains("Mirror")); //$NON-NLS-1$
+        StreamPerformer plain = wizard(camera(false), player(VIDEO_RENDERER), "J13plain"); //$NON-NLS-1$
+        assertFalse(String.valueOf(plain.getSegmentIo().getVideoEffector()).contains("Mirror")); //$NON-NLS-1$
+        AppHarness.command(() -> {
+            mirrored.delete();
+            plain.delete();
+        });
+
+        // the network output page warns when the input gives no format to send
+        SegmentIo noFmt = new SegmentIo();
+        noFmt.addIncomingStream(new IoParam(IoType.NETWORK, null, "J13none")); //$NON-NLS-1$
+        OutputStreamPanel osp = AppHarness.edt(() -> new OutputStreamPanel(new DefaultComboBoxModel<>()));
+        SwingUtilities.invokeLater(() -> osp.adjustToInput(noFmt, false));
+        assertTrue(AppHarness.answer(AppHarness.OK).startsWith("No format")); //$NON-NLS-1$
+
+        // the outline of a two-part network input shows each part's own connection
+        StreamFormat fmt = DeviceInfoManager.getInstance().getInputVideoDeviceInfoList().get(0)
+            .getDefaultOutputFormat();
+        IoParam[] parts = {new IoParam(IoType.NETWORK, fmt, "v"), new IoParam(IoType.NETWORK, fmt, "a")}; //$NON-NLS-1$ //$NON-NLS-2$
+        parts[0].setString(IoParam.KEY_PROTOCOL, "TCP"); //$NON-NLS-1$
+        parts[1].setString(IoParam.KEY_PROTOCOL, "UDP"); //$NON-NLS-1$
+        DefaultComboBoxModel<Object> outline = new DefaultComboBoxModel<>();
+        InputStreamInfo.setupOutlineComboBox("J13in", parts[0], parts[1], outline); //$NON-NLS-1$
+        assertTrue(String.valueOf(outline.getElementAt(2)).endsWith(parts[0].getConnectionInfo()));
+        assertTrue(String.valueOf(outline.getElementAt(5)).endsWith(parts[1].getConnectionInfo()));
     }
 
     @Test
@@ -145,6 +181,25 @@ class StreamJobsTest {
             cam.delete();
             again.delete();
         });
+
+        // a streaming mixer comes back before the stream that feeds it
+        StreamPerformer mix = wizard(videoMixer("J14mix"), player(VIDEO_RENDERER), "J14mix"); //$NON-NLS-1$
+        StreamPerformer feed = wizard(camera(false), player("J14mix"), "J14feed"); //$NON-NLS-1$ //$NON-NLS-2$
+        File mixFile = dir.resolve("mix.mfio").toFile(); //$NON-NLS-1$
+        AppHarness.menuItemLater(ConsoleMenu.STR_MI_EXPORT_IO);
+        chooseFile(mixFile);
+        AppHarness.waitFor(mixFile::exists);
+        AppHarness.command(() -> {
+            feed.delete();
+            mix.delete();
+        });
+        List<StreamPerformer> running = StreamPerformer.getStreamPerformerList();
+        AppHarness.menuItemLater(ConsoleMenu.STR_MI_IMPORT_IO);
+        chooseFile(mixFile);
+        awaitNew(running, p -> "J14mix".equals(p.getSegmentIo().getDescription())); //$NON-NLS-1$
+        awaitNew(running, p -> "J14feed".equals(p.getSegmentIo().getDescription())); //$NON-NLS-1$
+        AppHarness.command(() -> StreamPerformer.getStreamPerformerList().stream()
+            .filter(p -> !running.contains(p)).forEach(StreamPerformer::delete));
     }
 
     @Test
@@ -314,15 +369,7 @@ class StreamJobsTest {
     @Test
     void j19StreamingMixerMixesAStream() throws Exception {
         AppHarness.start();
-        StreamPerformer mix = wizard(dlg -> {
-            click(dlg, JRadioButton.class, "Mixer"); //$NON-NLS-1$
-            AppHarness.find(dlg, JTextField.class, JTextField::isShowing).setText("J19mix"); //$NON-NLS-1$
-            JCheckBox chk = AppHarness.find(dlg, JCheckBox.class,
-                c -> c.isShowing() && c.getText().equals("Use a video mixer")); //$NON-NLS-1$
-            if (!chk.isSelected()) {
-                chk.doClick();
-            }
-        }, player(VIDEO_RENDERER), "J19mix"); //$NON-NLS-1$
+        StreamPerformer mix = wizard(videoMixer("J19mix"), player(VIDEO_RENDERER), "J19mix"); //$NON-NLS-1$
         StreamPerformer cam = wizard(camera(false), player("J19mix"), "J19cam"); //$NON-NLS-1$ //$NON-NLS-2$
         // the mixer's panel lists the camera, and the mixed picture moves with it
         StreamPanel sp = streamPanel(mix);
@@ -366,6 +413,19 @@ class StreamJobsTest {
             }
             if (withTone) {
                 click(dlg, JCheckBox.class, "Audio device"); //$NON-NLS-1$
+            }
+        };
+    }
+
+    /** Input page: a new video mixer of that name. */
+    private static Consumer<Dialog> videoMixer(String name) {
+        return dlg -> {
+            click(dlg, JRadioButton.class, "Mixer"); //$NON-NLS-1$
+            AppHarness.find(dlg, JTextField.class, JTextField::isShowing).setText(name);
+            JCheckBox chk = AppHarness.find(dlg, JCheckBox.class,
+                c -> c.isShowing() && c.getText().equals("Use a video mixer")); //$NON-NLS-1$
+            if (!chk.isSelected()) {
+                chk.doClick();
             }
         };
     }

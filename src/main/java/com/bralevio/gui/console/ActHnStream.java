@@ -350,8 +350,8 @@ public class ActHnStream {
 
 
     /**
-     * Decides from the first input param only; the list must not be empty. Types other than
-     * DEVICE, FILE and NETWORK stay UNAVAILABEL and are dropped.
+     * Decides from the first input param only; the list must not be empty. A new mixer (MIXER) is
+     * always set up; other types than DEVICE, FILE and NETWORK stay UNAVAILABEL and are dropped.
      */
     private InputCheckResult checkInputParam( SegmentIo segIo ) {
 
@@ -369,6 +369,8 @@ public class ActHnStream {
             res = isFileReadable( inPrm );
         } else if ( ioType.equals( IoType.NETWORK ) ) {
             res = isStreamReceivable( inPrm, segIo );
+        } else if ( ioType.equals( IoType.MIXER ) ) {
+            res = InputCheckResult.AVAILABLE;
         }
 
         return res;

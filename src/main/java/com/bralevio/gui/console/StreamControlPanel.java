@@ -110,15 +110,15 @@ public class StreamControlPanel extends JPanel
 		
 		if (vidMix != null) {
 			MixerInputInfo[] infArray = report.getVideoInputInfoArray();
-			// A null or empty input list leaves the mixer showing its previous inputs.
-			if (infArray != null && infArray.length > 0) {
+			// A null input list leaves the mixer showing its previous inputs.
+			if (infArray != null) {
 				vidMix.updateVidInfoArray(infArray);
 			}
 		}
 		
 		if (audMix != null) {
 			MixerInputInfo[] infArray = report.getAudioInputInfoArray();
-			if (infArray != null && infArray.length > 0) {
+			if (infArray != null) {
 				audMix.updateAudInfoArray(infArray);
 			}
 		}

@@ -341,11 +341,9 @@ public class ArrangableLayout
 			newSize = newInfArray.length;
 		}
 		
-		// With no previous array, a tile is added only when exactly one input arrives; a first
-		// array of two or more adds nothing here.
+		// With no previous array, each input gets a tile as a later arrival does.
 		if (curInfArray == null) {
-			if (newSize == 1) {
-				int vidNum = 0;
+			for (int vidNum = 0; vidNum < newSize; vidNum++) {
 				MixerInputInfo inf = newInfArray[vidNum];
 				String pfmrId = inf.getImportPerformerId();
 				addNewVideoInput(vidNum, pfmrId);

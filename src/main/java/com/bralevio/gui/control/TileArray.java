@@ -458,6 +458,7 @@ public class TileArray
 				// 左上のタイルに、保持しておいた映像インデックスを割り当てます。
 
 				topLeftTile.setAvailable( true );
+				topLeftTile.setSelected( false );
 				topLeftTile.setVideoIndex( lowestIndex );
 				topLeftTile.setPerformerId( prfmrId );
 			}

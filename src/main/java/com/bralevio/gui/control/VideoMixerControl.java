@@ -460,7 +460,7 @@ public class VideoMixerControl extends Box implements ActionListener, ChangeList
 	private void actHn_VideoRotationLeft()
 	{
 		// 動画枠内の動画をローテーションさせる.
-		this.vidBox.rotateVideoBoxInput(1);
+		this.vidBox.rotateVideoBoxInput(-1);
 	}//actHn_VideoRotationLeft()
 
 	/**
@@ -469,7 +469,7 @@ public class VideoMixerControl extends Box implements ActionListener, ChangeList
 	private void actHn_VideoRotationRight()
 	{
 		// 動画枠内の動画をローテーションさせる.
-		this.vidBox.rotateVideoBoxInput(-1);
+		this.vidBox.rotateVideoBoxInput(1);
 	}//actHn_VideoRotationRight()
 
 	/**

@@ -32,9 +32,11 @@ class TileArrayTest {
         ta.getTile(1, 1).setVideoIndex(3);
         ta.getTile(1, 1).setPerformerId("p3"); //$NON-NLS-1$
 
-        // a selection touching all four tiles
+        // a selection touching all four tiles; the merged tile is left unselected, as the pane's selection is
+        ta.updateSelection(new Rectangle(50, 50, 100, 100));
         ta.mergeTile(new Rectangle(50, 50, 100, 100));
         Tile merged = ta.getTile(0, 0);
+        assertFalse(merged.isSelected());
         assertEquals(new Rectangle(0, 0, 2, 2), merged.getLogicalRect());
         assertEquals(3, merged.getVideoIndex());
         assertEquals("p3", merged.getPerformerId()); //$NON-NLS-1$

@@ -64,9 +64,7 @@ public class SysResourceMonitor extends PropertyPanel {
     // already applied to prop.
     prop.setSysNumOfMaSamples((int) Double.parseDouble(txtMASampleSize.getText()));
     prop.setSysNumOfSdSamples((int) Double.parseDouble(txtSDSampleSize.getText()));
-    // The tolerance is shown with Double.toString but stored through an int cast, so "2.5" is
-    // saved as 2 and the fraction typed by the user is dropped.
-    prop.setSysSdToleranceValue((int) Double.parseDouble(txtSDTolerance.getText()));
+    prop.setSysSdToleranceValue(Double.parseDouble(txtSDTolerance.getText()));
   }
 
 

@@ -50,8 +50,6 @@ public class InputStreamInfo {
         // 先頭行
         cbm.addElement(firstLine);
 
-        // The connection string comes from the first parameter only and is shown under both inputs
-        // when there are two.
         String strProt = first.getConnectionInfo();
 
         // A null second parameter gives one input block of three lines, and a non-null one gives
@@ -76,7 +74,7 @@ public class InputStreamInfo {
             cbm.addElement(STR_INDENT + strFmt1);
 
             cbm.addElement(STR_INPUT_1);
-            cbm.addElement(STR_INDENT + strProt);
+            cbm.addElement(STR_INDENT + second.getConnectionInfo());
             cbm.addElement(STR_INDENT + strFmt2);
 
         }

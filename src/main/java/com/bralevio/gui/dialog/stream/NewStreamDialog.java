@@ -138,6 +138,12 @@ public class NewStreamDialog extends JDialog implements ActionListener {
             pnlInput.refresh();
         }
         pnlOutput.setPlayoutPanel();
+        if (segIo != null) {
+            // a reused dialog: the option and filter pages start from their defaults again
+            pnlPage.remove(pnlOption);
+            pnlPage.remove(pnlFilter);
+            setupLaterPages();
+        }
         showPage(PAGE_INPUT);
         setLocationRelativeTo(parent);
         try {
@@ -152,16 +158,11 @@ public class NewStreamDialog extends JDialog implements ActionListener {
     private void setupGui(File file) {
         pnlInput = new SettingInputPanel(file);
         pnlOutput = new SettingOutputPanel(dlgType);
-        pnlOption = new SettingOptionPanel();
-        pnlFilter = new SettingFilterPanel();
-        pages = new SettingBasePanel[] { pnlInput, pnlOutput, pnlOption, pnlFilter };
-
         clPage = new CardLayout();
         pnlPage = new JPanel(clPage);
-        // card names are the page indices
-        for (int i = 0; i < pages.length; i++) {
-            pnlPage.add(pages[i], String.valueOf(i));
-        }
+        pnlPage.add(pnlInput, String.valueOf(PAGE_INPUT));
+        pnlPage.add(pnlOutput, String.valueOf(PAGE_OUTPUT));
+        setupLaterPages();
 
         Container contentPane = getContentPane();
         contentPane.setLayout(new BorderLayout());
@@ -173,6 +174,16 @@ public class NewStreamDialog extends JDialog implements ActionListener {
         Dimension prefSize = getPreferredSize();
         setSize(Math.max(defSize.width, prefSize.width), Math.max(defSize.height, prefSize.height));
         setMinimumSize(defSize);
+    }
+
+    /** The option and filter pages; card names are the page indices. */
+    private void setupLaterPages() {
+        pnlOption = new SettingOptionPanel();
+        pnlFilter = new SettingFilterPanel();
+        pages = new SettingBasePanel[] { pnlInput, pnlOutput, pnlOption, pnlFilter };
+        for (int i = PAGE_OUTPUT + 1; i < pages.length; i++) {
+            pnlPage.add(pages[i], String.valueOf(i));
+        }
     }
 
     private Component setupButtonPane() {

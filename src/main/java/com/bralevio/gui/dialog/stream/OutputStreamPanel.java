@@ -291,9 +291,7 @@ public class OutputStreamPanel
 		StreamFormat[] vidFmts = lsVidFmt.toArray(new StreamFormat[0]);
 		StreamFormat[] audFmts = lsAudFmt.toArray(new StreamFormat[0]);
 
-		// toArray never returns null, so this warning cannot be shown; empty lists reach
-		// updateAVFormatList instead.
-		if(vidFmts == null && audFmts == null)
+		if(vidFmts.length == 0 && audFmts.length == 0)
 		{
 			PopupMessage.warning(this, STR_NO_AVAILABLE_FMT);
 			return;

@@ -61,9 +61,15 @@ class PropertyDialogJobsTest {
             && f.getParent().getParent() instanceof CodecWmvEncodeParams && f.getWidth() > 20) != null);
         selectPage(dlg, Messages.getString("SysLog.0")); //$NON-NLS-1$
         click(dlg, JCheckBox.class, label);
+        // a decimal standard-deviation tolerance is kept as typed
+        selectPage(dlg, Messages.getString("PnlSysResourceMonitor.0")); //$NON-NLS-1$
+        String tol = Double.toString(cur.getSysSdToleranceValue());
+        AppHarness.edt(() -> AppHarness.find(dlg, javax.swing.JTextField.class,
+            f -> f.isShowing() && tol.equals(f.getText())).setText("2.5")); //$NON-NLS-1$
         AppHarness.press(dlg, STR_APPLY);
         AppHarness.waitFor(() -> !dlg.isShowing());
         assertEquals(!before, cur.isSysLogResourceStatus());
+        assertEquals(2.5, cur.getSysSdToleranceValue(), 1e-9);
         SystemProperty saved = (SystemProperty) ObjectIo.loadAsJson(
             new File(SystemProperty.getUserFolderName(), "SystemProperty.json").getPath(), //$NON-NLS-1$
             SystemProperty.class);
