@@ -72,6 +72,10 @@ public void run() {
 
     SwingUtilities.invokeLater(() -> {
 
+      // A main window in full screen is restored first, so that its full-screen frame goes too.
+      if (mfsGui.isFullScreenMode()) {
+        mfsGui.switchScreenMode();
+      }
       mfsGui.dispose();
       console.dispose();
 

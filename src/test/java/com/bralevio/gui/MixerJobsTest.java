@@ -148,12 +148,18 @@ class MixerJobsTest {
         });
         List<Integer> before = AppHarness.edt(() -> boxOrder(vidMix));
         assertEquals(3, before.size());
-        AppHarness.edt(() -> rotationButton("VID_ROT_LEFT").doClick()); //$NON-NLS-1$
+        AppHarness.edt(() -> consoleButton("VID_ROT_LEFT").doClick()); //$NON-NLS-1$
         List<Integer> left = AppHarness.edt(() -> boxOrder(vidMix));
-        AppHarness.edt(() -> rotationButton("VID_ROT_RIGHT").doClick()); //$NON-NLS-1$
+        AppHarness.edt(() -> consoleButton("VID_ROT_RIGHT").doClick()); //$NON-NLS-1$
         assertEquals(before, AppHarness.edt(() -> boxOrder(vidMix)));
         AppHarness.edt(() -> vidMix.rotateVideoBoxInput(-1));
         assertEquals(left, AppHarness.edt(() -> boxOrder(vidMix)));
+        // a new layout made while the mixer has inputs puts them into its tiles; it is deleted again
+        AppHarness.edt(() -> consoleButton("CMD_NEW_LAYOUT").doClick()); //$NON-NLS-1$
+        assertEquals(2, vidMix.getNumLayouts());
+        assertTrue(AppHarness.edt(() -> vidMix.getIndexAndRect(320, 60, new Rectangle())) >= 0);
+        AppHarness.edt(() -> consoleButton("CMD_DELETE").doClick()); //$NON-NLS-1$
+        assertEquals(1, vidMix.getNumLayouts());
         AppHarness.command(() -> {
             cam2.delete();
             cam3.delete();
@@ -303,9 +309,11 @@ class MixerJobsTest {
         return new ArrayList<>(order.values());
     }
 
-    /** The console's video rotation button. Call on the EDT. */
-    private static AbstractButton rotationButton(String cmd) {
-        return AppHarness.find(AppHarness.console(), AbstractButton.class, b -> cmd.equals(b.getActionCommand()));
+    /** The last of the console's buttons with that command. Call on the EDT. */
+    private static AbstractButton consoleButton(String cmd) {
+        List<AbstractButton> all = AppHarness.findAll(AppHarness.console(), AbstractButton.class);
+        all.removeIf(b -> !cmd.equals(b.getActionCommand()));
+        return all.get(all.size() - 1);
     }
 
     private static File layoutFile() {

@@ -33,6 +33,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -192,6 +193,15 @@ class StartJobsTest {
         AppHarness.menuItem(ConsoleMenu.STR_MI_CONSOLE);
         AppHarness.edt(() -> cons.dispatchEvent(new WindowEvent(cons, WindowEvent.WINDOW_CLOSING)));
         AppHarness.awaitShutdown(gui2);
+        // the same with the main window in full screen: its full-screen frame goes too
+        MfsGui gui4 = AppHarness.start();
+        Console cons4 = AppHarness.console();
+        AppHarness.edt(gui4::switchScreenMode);
+        AppHarness.menuItem(ConsoleMenu.STR_MI_CONSOLE);
+        AppHarness.edt(() -> cons4.dispatchEvent(new WindowEvent(cons4, WindowEvent.WINDOW_CLOSING)));
+        AppHarness.awaitShutdown(gui4);
+        AppHarness.waitFor(() -> Arrays.stream(Window.getWindows())
+            .noneMatch(w -> w instanceof FullScreenFrame && w.isDisplayable()));
 
         // a change that needs a restart asks and reboots
         MfsGui gui3 = AppHarness.start();
