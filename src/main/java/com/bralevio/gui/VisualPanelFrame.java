@@ -192,11 +192,12 @@ public class VisualPanelFrame extends JFrame
      */
     public void removeVisualPanel(VisualPanelWrapper vpWrp) {
 
-        // Uses the stored wrapper, not the argument, and disposes the frame, so this frame is
-        // never reused once its panel is removed.
+        // Uses the stored wrapper, not the argument, and disposes the frame and its full-screen
+        // frame, so this frame is never reused once its panel is removed.
         VisualPanel visPnl = this.vpWrp.getVisualPanel();
         Container cntr = getContentPane();
         cntr.remove(visPnl);
+        if (fullScreen != null) fullScreen.dispose();
         dispose();
 
     }   //removeVisualPanel

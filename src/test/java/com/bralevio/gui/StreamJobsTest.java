@@ -277,6 +277,16 @@ class StreamJobsTest {
         AppHarness.waitFor(() -> pfmr.getPerformerState() == PerformerState.STARTED);
         popup(cvs, "Close"); //$NON-NLS-1$
         AppHarness.waitFor(() -> visualPanel(pfmr) == null);
+        // a stream that ends while its window is full screen disposes the full-screen frame too
+        StreamPerformer pfmr2 = wizard(camera(true), player(VIDEO_RENDERER), "J17cam2"); //$NON-NLS-1$
+        VisualPanel vp2 = AppHarness.edt(() -> visualPanel(pfmr2));
+        popup(pfmr2.getVideoCanvas(), "To Another Window"); //$NON-NLS-1$
+        AppHarness.waitFor(() -> SwingUtilities.getWindowAncestor(vp2) instanceof VisualPanelFrame);
+        popup(pfmr2.getVideoCanvas(), "Full Screen View"); //$NON-NLS-1$
+        AppHarness.waitFor(() -> SwingUtilities.getWindowAncestor(vp2) instanceof FullScreenFrame);
+        Window full = AppHarness.edt(() -> SwingUtilities.getWindowAncestor(vp2));
+        AppHarness.command(pfmr2::delete);
+        AppHarness.waitFor(() -> !full.isDisplayable());
     }
 
     @Test
