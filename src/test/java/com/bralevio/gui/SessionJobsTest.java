@@ -208,13 +208,23 @@ class SessionJobsTest {
 
     @Test
     void j24SaveSettingsAndRestartFromHistory() throws Exception {
-        openSession("J24", false, true, false); //$NON-NLS-1$
+        openSession("J24", true, true, false); //$NON-NLS-1$
         toB.println("JOIN J24"); //$NON-NLS-1$
         expectB("JOINED"); //$NON-NLS-1$
         File mfvc = dir.resolve("j24.mfvc").toFile(); //$NON-NLS-1$
         AppHarness.menuItemLater(ConsoleMenu.STR_MI_SAVE_SETTINGS);
         chooseFile(mfvc);
         AppHarness.waitFor(mfvc::exists);
+        AppHarness.command(SessionMember.getInstance()::leaveSession);
+        // A joins again with its private mixer in place of the session's shared one
+        AppHarness.menuItemLater(ConsoleMenu.STR_MI_JOIN_SES);
+        Dialog join = AppHarness.waitDialog("Join Session"); //$NON-NLS-1$
+        AppHarness.waitFor(() -> combo(join, SessionProperty.class) != null);
+        AppHarness.edt(() -> select(combo(join, SessionProperty.class), "J24")); //$NON-NLS-1$
+        AppHarness.press(join, "Use a private video mixer"); //$NON-NLS-1$
+        AppHarness.press(join, "Join"); //$NON-NLS-1$
+        AppHarness.waitFor(SessionMember::isInSession);
+        AppHarness.command(() -> { }); // until the command has joined
         AppHarness.command(SessionMember.getInstance()::leaveSession);
 
         AppHarness.menuItemLater(ConsoleMenu.STR_MI_SES_HISTORY);
@@ -223,6 +233,13 @@ class SessionJobsTest {
         int rows = AppHarness.edt(() -> tbl.getRowCount());
         assertTrue(rows > 0);
         AppHarness.edt(() -> tbl.setRowSelectionInterval(0, 0));
+        AppHarness.edt(() -> tbl.dispatchEvent(new MouseEvent(tbl, MouseEvent.MOUSE_CLICKED, 0, 0,
+            5, 5, 1, false)));
+        // the details of the latest join tell the member's own choice: its private mixer
+        assertTrue(AppHarness.edt(() -> AppHarness.find(dlg, JLabel.class,
+            l -> "Private video mixer used".equals(l.getText())).isEnabled() //$NON-NLS-1$
+            && !AppHarness.find(dlg, JLabel.class,
+                l -> "Shared video mixer used".equals(l.getText())).isEnabled())); //$NON-NLS-1$
         AppHarness.press(dlg, "Delete"); //$NON-NLS-1$
         AppHarness.answer(AppHarness.YES);
         AppHarness.waitFor(() -> tbl.getRowCount() == rows - 1);

@@ -95,7 +95,7 @@ public class SesHistoryInfoPanel extends JPanel {
 		labAutoRecv.setEnabled(memProp.isAutoReceive());
 
 		// set shared video/audio mixer
-		boolean isSvmUsed = sesProp.hasSharedVideoMixer();
+		boolean isSvmUsed = memProp.isSharedVideoMixerUsed();
 		labSvmUsed.setEnabled(isSvmUsed);
 
 		// set private video/audio mixer
@@ -106,8 +106,7 @@ public class SesHistoryInfoPanel extends JPanel {
 		IoParam vidOutMap = null;
 		IoParam audOutMap = null;
 		// When the shared mixer is used, the video format comes from the session export output,
-		// but the audio format still comes from the private audio mixer. This branch takes
-		// precedence over the private video mixer branch.
+		// but the audio format still comes from the private audio mixer.
 		if( isSvmUsed ) {
 			StreamInfo vidOutInf = sesProp.getExportOutput();
 			vidOutMap = vidOutInf.restoreVideoParam();
