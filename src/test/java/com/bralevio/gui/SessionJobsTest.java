@@ -226,6 +226,12 @@ class SessionJobsTest {
         AppHarness.waitFor(SessionMember::isInSession);
         AppHarness.command(() -> { }); // until the command has joined
         AppHarness.command(SessionMember.getInstance()::leaveSession);
+        // the dialogs as they were
+        AppHarness.edt(() -> AppHarness.find(join, AbstractButton.class,
+            b -> "Use a private video mixer".equals(b.getText())).setSelected(false)); //$NON-NLS-1$
+        AppHarness.menuItemLater(ConsoleMenu.STR_MI_OPEN_AND_JOIN);
+        AppHarness.press(AppHarness.waitDialog("Open Session"), "Set up a shared video mixer"); //$NON-NLS-1$ //$NON-NLS-2$
+        AppHarness.press(AppHarness.waitDialog("Open Session"), "Cancel"); //$NON-NLS-1$ //$NON-NLS-2$
 
         AppHarness.menuItemLater(ConsoleMenu.STR_MI_SES_HISTORY);
         Dialog dlg = AppHarness.waitDialog("Session History"); //$NON-NLS-1$
