@@ -325,6 +325,17 @@ class SessionJobsTest {
             && sharedMixerSink().getVideoCanvas().getNumFrames() > 0);
         StreamPerformer sink = sharedMixerSink();
         Component cvs = sink.getVideoCanvas();
+        // the mixer's picture in the main window, the system mixer's (made before the join)
+        Component sysCvs = StreamPerformer.getStreamPerformerList().stream().filter(
+            p -> IoChecker.isSystemMixer(p.getSegmentIo())).findFirst().get().getVideoCanvas();
+        assertNotNull(AppHarness.edt(() -> {
+            sysCvs.dispatchEvent(new MouseEvent(sysCvs, MouseEvent.MOUSE_PRESSED, 0,
+                MouseEvent.BUTTON3_DOWN_MASK, 10, 10, 1, true, MouseEvent.BUTTON3));
+            JPopupMenu pm = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+            pm.setVisible(false);
+            return AppHarness.find(pm, JMenuItem.class,
+                m -> "Get Shared Video Mixer Control".equals(m.getText())); //$NON-NLS-1$
+        }));
         popup(cvs, "To Main View"); //$NON-NLS-1$
         AppHarness.waitFor(() -> SwingUtilities.isDescendingFrom(cvs,
             AppHarness.gui().getVisualPanelPane()));

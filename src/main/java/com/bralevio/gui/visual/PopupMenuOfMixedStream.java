@@ -91,17 +91,10 @@ public class PopupMenuOfMixedStream extends PopupMenuOfVisualPanel
 		// of the performer given at construction.
 		pfmrCtlr = pfmr.getPerformerController();
 		
-		// The shared-mixer item is created only when a shared mixer is in use; otherwise
-		// itemGetCtl stays null and addMenuItemsWithoutMixerControl would add a null item.
-		boolean  isUsing = SharedMixerChecker.isUsingSharedMixer();
-		
-		if(isUsing)
-		{
-			// create popup menu items to acquire "shared video mixer control"
-			this.itemGetCtl = new JMenuItem(ITEM_GET_SVM_CTL);
-			this.itemGetCtl.setActionCommand(CMD_GET_SVM_CTL);
-			this.itemGetCtl.addActionListener(this);
-		}
+		// create popup menu items to acquire "shared video mixer control"
+		this.itemGetCtl = new JMenuItem(ITEM_GET_SVM_CTL);
+		this.itemGetCtl.setActionCommand(CMD_GET_SVM_CTL);
+		this.itemGetCtl.addActionListener(this);
 		
 		// Both tile and box popups are created together, which is why setVideoMixer checks only
 		// puTileCtl before setting up both.
@@ -359,7 +352,6 @@ public class PopupMenuOfMixedStream extends PopupMenuOfVisualPanel
 	 */
 	private void addMenuItemsWithoutMixerControl(MouseEvent ev)
 	{		
-		// itemGetCtl is non-null only if a shared mixer was in use at construction.
 		popup.add(itemGetCtl);										// Get mixer control
 		popup.addSeparator();
 		
