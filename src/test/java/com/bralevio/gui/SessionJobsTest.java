@@ -208,7 +208,7 @@ class SessionJobsTest {
 
     @Test
     void j24SaveSettingsAndRestartFromHistory() throws Exception {
-        openSession("J24", false, true, false); //$NON-NLS-1$
+        openSession("J24", true, true, false); //$NON-NLS-1$
         toB.println("JOIN J24"); //$NON-NLS-1$
         expectB("JOINED"); //$NON-NLS-1$
         File mfvc = dir.resolve("j24.mfvc").toFile(); //$NON-NLS-1$
@@ -216,6 +216,22 @@ class SessionJobsTest {
         chooseFile(mfvc);
         AppHarness.waitFor(mfvc::exists);
         AppHarness.command(SessionMember.getInstance()::leaveSession);
+        // A joins again with its private mixer in place of the session's shared one
+        AppHarness.menuItemLater(ConsoleMenu.STR_MI_JOIN_SES);
+        Dialog join = AppHarness.waitDialog("Join Session"); //$NON-NLS-1$
+        AppHarness.waitFor(() -> combo(join, SessionProperty.class) != null);
+        AppHarness.edt(() -> select(combo(join, SessionProperty.class), "J24")); //$NON-NLS-1$
+        AppHarness.press(join, "Use a private video mixer"); //$NON-NLS-1$
+        AppHarness.press(join, "Join"); //$NON-NLS-1$
+        AppHarness.waitFor(SessionMember::isInSession);
+        AppHarness.command(() -> { }); // until the command has joined
+        AppHarness.command(SessionMember.getInstance()::leaveSession);
+        // the dialogs as they were
+        AppHarness.edt(() -> AppHarness.find(join, AbstractButton.class,
+            b -> "Use a private video mixer".equals(b.getText())).setSelected(false)); //$NON-NLS-1$
+        AppHarness.menuItemLater(ConsoleMenu.STR_MI_OPEN_AND_JOIN);
+        AppHarness.press(AppHarness.waitDialog("Open Session"), "Set up a shared video mixer"); //$NON-NLS-1$ //$NON-NLS-2$
+        AppHarness.press(AppHarness.waitDialog("Open Session"), "Cancel"); //$NON-NLS-1$ //$NON-NLS-2$
 
         AppHarness.menuItemLater(ConsoleMenu.STR_MI_SES_HISTORY);
         Dialog dlg = AppHarness.waitDialog("Session History"); //$NON-NLS-1$
@@ -223,6 +239,13 @@ class SessionJobsTest {
         int rows = AppHarness.edt(() -> tbl.getRowCount());
         assertTrue(rows > 0);
         AppHarness.edt(() -> tbl.setRowSelectionInterval(0, 0));
+        AppHarness.edt(() -> tbl.dispatchEvent(new MouseEvent(tbl, MouseEvent.MOUSE_CLICKED, 0, 0,
+            5, 5, 1, false)));
+        // the details of the latest join tell the member's own choice: its private mixer
+        assertTrue(AppHarness.edt(() -> AppHarness.find(dlg, JLabel.class,
+            l -> "Private video mixer used".equals(l.getText())).isEnabled() //$NON-NLS-1$
+            && !AppHarness.find(dlg, JLabel.class,
+                l -> "Shared video mixer used".equals(l.getText())).isEnabled())); //$NON-NLS-1$
         AppHarness.press(dlg, "Delete"); //$NON-NLS-1$
         AppHarness.answer(AppHarness.YES);
         AppHarness.waitFor(() -> tbl.getRowCount() == rows - 1);
@@ -302,6 +325,17 @@ class SessionJobsTest {
             && sharedMixerSink().getVideoCanvas().getNumFrames() > 0);
         StreamPerformer sink = sharedMixerSink();
         Component cvs = sink.getVideoCanvas();
+        // the mixer's picture in the main window, the system mixer's (made before the join)
+        Component sysCvs = StreamPerformer.getStreamPerformerList().stream().filter(
+            p -> IoChecker.isSystemMixer(p.getSegmentIo())).findFirst().get().getVideoCanvas();
+        assertNotNull(AppHarness.edt(() -> {
+            sysCvs.dispatchEvent(new MouseEvent(sysCvs, MouseEvent.MOUSE_PRESSED, 0,
+                MouseEvent.BUTTON3_DOWN_MASK, 10, 10, 1, true, MouseEvent.BUTTON3));
+            JPopupMenu pm = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+            pm.setVisible(false);
+            return AppHarness.find(pm, JMenuItem.class,
+                m -> "Get Shared Video Mixer Control".equals(m.getText())); //$NON-NLS-1$
+        }));
         popup(cvs, "To Main View"); //$NON-NLS-1$
         AppHarness.waitFor(() -> SwingUtilities.isDescendingFrom(cvs,
             AppHarness.gui().getVisualPanelPane()));
