@@ -328,14 +328,7 @@ class SessionJobsTest {
         // the mixer's picture in the main window, the system mixer's (made before the join)
         Component sysCvs = StreamPerformer.getStreamPerformerList().stream().filter(
             p -> IoChecker.isSystemMixer(p.getSegmentIo())).findFirst().get().getVideoCanvas();
-        assertNotNull(AppHarness.edt(() -> {
-            sysCvs.dispatchEvent(new MouseEvent(sysCvs, MouseEvent.MOUSE_PRESSED, 0,
-                MouseEvent.BUTTON3_DOWN_MASK, 10, 10, 1, true, MouseEvent.BUTTON3));
-            JPopupMenu pm = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
-            pm.setVisible(false);
-            return AppHarness.find(pm, JMenuItem.class,
-                m -> "Get Shared Video Mixer Control".equals(m.getText())); //$NON-NLS-1$
-        }));
+        assertNotNull(menuItem(sysCvs, "Get Shared Video Mixer Control")); //$NON-NLS-1$
         popup(cvs, "To Main View"); //$NON-NLS-1$
         AppHarness.waitFor(() -> SwingUtilities.isDescendingFrom(cvs,
             AppHarness.gui().getVisualPanelPane()));
@@ -419,7 +412,14 @@ class SessionJobsTest {
 
     /** Chooses the item of the canvas' popup menu, opened as a right click does. */
     private static void popup(Component cvs, String item) throws Exception {
-        JMenuItem mi = AppHarness.edt(() -> {
+        JMenuItem mi = menuItem(cvs, item);
+        assertNotNull(mi, item);
+        SwingUtilities.invokeLater(mi::doClick);
+    }
+
+    /** The item of the canvas' popup menu, or null (the menu is closed again). */
+    private static JMenuItem menuItem(Component cvs, String item) throws Exception {
+        return AppHarness.edt(() -> {
             cvs.dispatchEvent(new MouseEvent(cvs, MouseEvent.MOUSE_PRESSED, 0,
                 MouseEvent.BUTTON3_DOWN_MASK, 10, 10, 1, true, MouseEvent.BUTTON3));
             MenuElement[] path = MenuSelectionManager.defaultManager().getSelectedPath();
@@ -427,8 +427,6 @@ class SessionJobsTest {
             pm.setVisible(false);
             return AppHarness.find(pm, JMenuItem.class, m -> item.equals(m.getText()));
         });
-        assertNotNull(mi, item);
-        SwingUtilities.invokeLater(mi::doClick);
     }
 
     // ---- what the user sees (call on the EDT) --------------------------------------------
