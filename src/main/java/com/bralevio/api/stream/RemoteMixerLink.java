@@ -49,11 +49,13 @@ final class RemoteMixerLink {
             return;
         }
         EXECUTOR.execute(() -> {
-            pending.set(false);
-            JsonObject req = newRequest(TYPE_MIXER_LAYOUT, ctlr.getRemotePerformerId());
-            req.add(KEY_LAYOUT, StreamControl.GSON.toJsonTree(
-                new MixerLayoutData(ctlr.getLayout())));
-            send(ctlr.getRemoteAddress(), req);
+            synchronized (pending) {
+                pending.set(false);
+                JsonObject req = newRequest(TYPE_MIXER_LAYOUT, ctlr.getRemotePerformerId());
+                req.add(KEY_LAYOUT, StreamControl.GSON.toJsonTree(
+                    new MixerLayoutData(ctlr.getLayout())));
+                send(ctlr.getRemoteAddress(), req);
+            }
         });
     }
 
