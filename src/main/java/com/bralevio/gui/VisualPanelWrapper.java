@@ -74,9 +74,9 @@ public class VisualPanelWrapper {
     void detachFromContainer() {
 
         if (vpCntr != null) {
-            // vpCntr is not cleared here, so after a bare detach getContainer still returns the
-            // previous container.
+            // vpCntr is cleared here, so after a detach getContainer returns null.
             vpCntr.removeVisualPanel(this);
+            vpCntr = null;
         }
 
     }   //detachFromContainer
