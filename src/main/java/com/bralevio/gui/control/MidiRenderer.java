@@ -128,9 +128,16 @@ public class MidiRenderer extends Box implements ActionListener, ChangeListener,
 
 	private void actHn_PlayoutDelay() {
 		String strDelay = txtDelay.getText();
-		// Parsed as a double and truncated, so "250.9" gives 250. Non-numeric text throws here,
+		// Parsed as a double and truncated, so "250.9" gives 250. Non-numeric text is rejected here,
 		// before the slider or controller changes.
-		int delay = (int) Double.parseDouble(strDelay);
+		int delay;
+		try {
+			delay = (int) Double.parseDouble(strDelay);
+		} catch(NumberFormatException ex) {
+			PopupMessage.warning(this, ex.getMessage());
+			txtDelay.setText(Integer.toString(sldDelay.getValue()));
+			return;
+		}
 		int curMax = sldDelay.getMaximum();
 		// The maximum stretches to a larger delay and shrinks back to 1000 once the delay fits the
 		// default range again.
