@@ -151,7 +151,7 @@ public class PlayoutControl extends JPanel
 
 	/** Setup button to control play-out */
 	private PlayoutButton setupPlayoutButton() {
-		PlayoutButton btn = new PlayoutButton(false);
+		PlayoutButton btn = new PlayoutButton(!isPlaying());
 		btn.setActionCommand(CMD_PLAYOUT);
 		btn.addActionListener(this);
 		return btn;
