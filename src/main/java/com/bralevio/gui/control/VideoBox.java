@@ -126,16 +126,18 @@ public class VideoBox {
 	 */
 	synchronized void insertVideo(int srcIndex, int dstIndex) {
 		VideoBoxInput srcVidBoxIn = null;
+		int srcPos = -1;
 		Iterator<VideoBoxInput> itVidBoxIn = lsVidBoxIn.iterator();
 		while (itVidBoxIn.hasNext()) {
 			srcVidBoxIn = itVidBoxIn.next();
 			int index = srcVidBoxIn.getVideoIndex();
 			if (srcIndex == index) {
+				srcPos = lsVidBoxIn.indexOf(srcVidBoxIn);
 				itVidBoxIn.remove();
 				break;
 			}
 		}
-		// If dstIndex is not found after removal, the source input stays out of the list. If
+		// If dstIndex is not found after removal, the source input goes back to its old place. If
 		// srcIndex was never found, srcVidBoxIn holds the last element, which is then added a
 		// second time.
 		if (dstIndex >= 0) {
@@ -148,6 +150,7 @@ public class VideoBox {
 					return;
 				}
 			}
+			if (srcPos >= 0) lsVidBoxIn.add(srcPos, srcVidBoxIn);
 		} else {
 			lsVidBoxIn.add(0, srcVidBoxIn);
 		}
