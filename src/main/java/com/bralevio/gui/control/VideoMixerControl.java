@@ -210,7 +210,7 @@ public class VideoMixerControl extends Box implements ActionListener, ChangeList
 			}
 		}
 		// スライダーを変更.
-		this.sldSpaceRatio.setValue((int)(ratio * 100.0d));
+		this.sldSpaceRatio.setValue((int)Math.round(ratio * 100.0d));
 
 		// 範囲内チェックの結果を返す.
 		return isInRange;
@@ -239,7 +239,7 @@ public class VideoMixerControl extends Box implements ActionListener, ChangeList
 			}
 		}
 		// スライダーを変更.
-		this.sldAlphaValue.setValue((int)(alpha * 100.0d));
+		this.sldAlphaValue.setValue((int)Math.round(alpha * 100.0d));
 	}//changeVideoBoxAlphaValue()
 
 	/**
@@ -249,7 +249,7 @@ public class VideoMixerControl extends Box implements ActionListener, ChangeList
 	void setSpaceRatio(double ratio)
 	{
 		// スライダーに反映させる.
-		this.sldSpaceRatio.setValue((int)(ratio * 100.0d));
+		this.sldSpaceRatio.setValue((int)Math.round(ratio * 100.0d));
 	}
 
 	/**
@@ -272,7 +272,7 @@ public class VideoMixerControl extends Box implements ActionListener, ChangeList
 	void setVideoBoxAlphaValue(double alpha)
 	{
 		// スライダーに反映させる.
-		this.sldAlphaValue.setValue((int)(alpha * 100.0d));
+		this.sldAlphaValue.setValue((int)Math.round(alpha * 100.0d));
 	}//setVideoBoxAlphaValue()
 
 	/**

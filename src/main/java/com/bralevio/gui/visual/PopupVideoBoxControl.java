@@ -74,10 +74,10 @@ public class PopupVideoBoxControl implements ChangeListener
   void addComponentsToPopupMenu( JPopupMenu popup )
   {
     double  value = vidMix.getVideoBoxAlphaValue();
-    // Alpha 0.0 to 1.0 maps to 0 to 100 with truncation. If the value changes, the slider fires
-    // stateChanged, which writes the truncated value back to the mixer: for example 0.457 shows as
-    // 45 and becomes 0.45.
-    sldAlpha.setValue( (int) (value * 100.0) );
+    // Alpha 0.0 to 1.0 maps to 0 to 100, rounded. If the value changes, the slider fires
+    // stateChanged, which writes the rounded value back to the mixer: for example 0.457 shows as
+    // 46 and becomes 0.46.
+    sldAlpha.setValue( (int) Math.round(value * 100.0) );
     popup.add( menuAlpha );
   }
   
