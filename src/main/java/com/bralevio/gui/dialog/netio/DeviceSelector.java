@@ -92,6 +92,10 @@ public class DeviceSelector extends JPanel implements ActionListener {
 	 */
 	void refresh(List<DeviceInfo> lsInDev) {
 
+		if (chkUse.isSelected() && (lsInDev == null || lsInDev.size() <= 0)) {
+			updateSettings(false);
+		}
+
 		// setSelected fires no ActionEvent, so this unchecks without starting or stopping a
 		// preview.
 		chkUse.setSelected(false);
