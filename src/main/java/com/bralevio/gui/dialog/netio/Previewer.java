@@ -133,8 +133,8 @@ implements ChangeListener, ActionListener {
             return;  // not started
         }
         PerformerController ctlr = vidPfmr.getPerformerController();
-        // Clears pfmrCtlr only if this performer was the one that could hold it.
-        if (ctlr.hasRenderableAudio()) {
+        // Clears pfmrCtlr only if this performer's controller is the one holding it.
+        if (pfmrCtlr == ctlr) {
             pfmrCtlr = null;
         }
         // The canvas is taken out of the view before the performer is stopped and deleted.
@@ -150,8 +150,10 @@ implements ChangeListener, ActionListener {
         if (audPfmr == null) {
             return;  // not started
         }
-        // An audio performer always holds pfmrCtlr once started, so it is cleared unconditionally.
-        pfmrCtlr = null;
+        // Clears pfmrCtlr only if this performer's controller is still the one holding it.
+        if (pfmrCtlr == audPfmr.getPerformerController()) {
+            pfmrCtlr = null;
+        }
         stopPreview(audPfmr);
         audPfmr = null;
     }
@@ -162,7 +164,7 @@ implements ChangeListener, ActionListener {
             return;  // not started
         }
         PerformerController ctlr = filePfmr.getPerformerController();
-        if (ctlr.hasRenderableAudio()) {
+        if (pfmrCtlr == ctlr) {
             pfmrCtlr = null;
         }
         viewPane.removeAll();
