@@ -115,6 +115,9 @@ public abstract class SystemPropertyPanel extends JPanel
 	// The button to cancel the modifications to this system property.
 	private JButton		btnCancel = null;
 
+	// Whether the last call of applyUpdates completed without an error.
+	private boolean		isApplied = false;
+
 	/**
 	 * Creates and initializes this object.
 	 * This constructor creates the list and the map instance
@@ -414,7 +417,9 @@ public abstract class SystemPropertyPanel extends JPanel
 			applyInRunningSystem();
 		} else {
 			applyUpdates();
-			dialog.setVisible(false);
+			if (isApplied) {
+				dialog.setVisible(false);
+			}
 		}
 	}
 
@@ -440,6 +445,9 @@ public abstract class SystemPropertyPanel extends JPanel
 			boolean		doRestart = confirmRestart();
 			if (doRestart) {
 				applyUpdates();
+				if (!isApplied) {
+					return;
+				}
 				dialog.setVisible(false);
 
 				// Reboots MFS system.
@@ -450,7 +458,9 @@ public abstract class SystemPropertyPanel extends JPanel
 			}
 		} else {
 			applyUpdates();
-			dialog.setVisible(false);
+			if (isApplied) {
+				dialog.setVisible(false);
+			}
 		}
 	}
 
@@ -509,6 +519,7 @@ public abstract class SystemPropertyPanel extends JPanel
 		// Unlike the check, this writes straight into the live property object. If a panel throws
 		// partway through, the panels before it have already written their values.
 		SystemProperty	sp = SystemProperty.getCurrentProperty();
+		isApplied = false;
 
 		try {
 			for (PropertyPanel pnlProp : lsPnlProp) {
@@ -517,11 +528,12 @@ public abstract class SystemPropertyPanel extends JPanel
 
 			// Applies the updated system property.
 			SystemProperty.applyUpdates();
+			isApplied = true;
 		} catch(Exception ex) {
 			String	msg = ex.getMessage();
 			PopupMessage.warning(this, msg);
 			// On failure the dialog stays visible. Callers hide it only after this method returns,
-			// and they do that whether or not it failed.
+			// and they do that only when it succeeded.
 			return;
 		} finally {
 			// Redraw GUIs with the current system property.
