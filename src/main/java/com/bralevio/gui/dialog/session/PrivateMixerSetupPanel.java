@@ -329,8 +329,9 @@ public class PrivateMixerSetupPanel extends JPanel implements ActionListener
 		
 		// Without the private mixer box, the output lists are selectable exactly while the shared
 		// mixer box is checked.
-		pnlVidOutFmt.setSelectable(isSelected);
-		pnlAudOutFmt.setSelectable(isSelected);
+		boolean isSelectable = isSelected || chkUsePvm.isSelected();
+		pnlVidOutFmt.setSelectable(isSelectable);
+		pnlAudOutFmt.setSelectable(isSelectable);
 	}
 	
 	//-------------------------------------------------------------------------
