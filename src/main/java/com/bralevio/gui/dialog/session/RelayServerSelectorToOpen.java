@@ -166,15 +166,16 @@ public class RelayServerSelectorToOpen implements ActionListener {
 
 		Cursor cursor = baseComp.getCursor();
 		baseComp.setCursor(Cursor.getPredefinedCursor( Cursor.WAIT_CURSOR));
+		this.lsStudioStat = null;
 		try {
 			String svrAddr = selected.getNodeAddress();
 			ConnectionManager conMgr = ConnectionManager.getInstance();
 			// If this throws, isAvail stays false and the studio list is not fetched.
 			conMgr.resolveNodeId(svrAddr);
-			isAvail = true;
 
 			// get stat of studios in the target server
 			this.lsStudioStat = SessionMember.getStudioStatusList(svrAddr);
+			isAvail = true;
 		} catch(SystemException|SessionException e) {
 			String msg = String.format(STR_FAILED_TO_GET_STUDIO,
 								selected.getNodeName(), ((MfsException)e).getMessage());
