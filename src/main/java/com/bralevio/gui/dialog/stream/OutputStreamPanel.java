@@ -294,6 +294,7 @@ public class OutputStreamPanel
 		if(vidFmts.length == 0 && audFmts.length == 0)
 		{
 			PopupMessage.warning(this, STR_NO_AVAILABLE_FMT);
+			updateAVFormatList(null, null);
 			return;
 		}
 
