@@ -72,8 +72,8 @@ public class MouseActionHandler implements MouseListener, MouseMotionListener {
      */
     private int curVidNum = -1;
     /**
-     * Filled by getIndexAndRect in mixer coordinates and rescaled in place by
-     * getPointedVideoRectangle, so it is reused instead of reallocated.
+     * Filled by getIndexAndRect in mixer coordinates; getPointedVideoRectangle scales a copy of
+     * it, so it stays in mixer coordinates.
      */
     private Rectangle pointedVidRect = null;
     private Point mixPt = null;
@@ -294,14 +294,13 @@ public class MouseActionHandler implements MouseListener, MouseMotionListener {
             return null;
         }
         Rectangle mixVidRect = visPnl.getMixingVideoRect();
-        Rectangle rect = pointedVidRect;
-        // The scaling overwrites pointedVidRect itself, so a second call without a mouse move in
-        // between scales it twice.
+        Rectangle rect = new Rectangle(pointedVidRect);
+        // The scaling works on a copy, so repeated calls without a mouse move give the same result.
         rect.x = rect.x * mixVidRect.width / mixSize.width + mixVidRect.x;
         rect.y = rect.y * mixVidRect.height / mixSize.height + mixVidRect.y;
         rect.width = rect.width * mixVidRect.width / mixSize.width;
         rect.height = rect.height * mixVidRect.height / mixSize.height;
-        return pointedVidRect;
+        return rect;
     }
 
     void switchViewPane() {
