@@ -42,6 +42,7 @@ import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
+import javax.swing.JSlider;
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
 
@@ -94,6 +95,13 @@ class MixerJobsTest {
         });
         waitLuma(mixer, new Rectangle(260, 345, 120, 90), true);
         waitLuma(mixer, box, false);
+        // one step smaller from the default 30 % gives 28 %, one step larger 30 % again
+        AppHarness.edt(() -> AppHarness.console().setSelectionNode(mixer.getObjectIdAsString()));
+        JSlider boxSize = AppHarness.edt(() -> AppHarness.find(AppHarness.console(), JSlider.class,
+            s -> s.getMinimum() == 20 && s.getMaximum() == 99));
+        AppHarness.edt(() -> vidMix.changeVideoBoxSpaceRatio(1));
+        assertEquals(28, boxSize.getValue());
+        AppHarness.edt(() -> vidMix.changeVideoBoxSpaceRatio(-1));
         AppHarness.edt(() -> {
             for (int i = 0; i < 5; i++) {
                 vidMix.changeVideoBoxSpaceRatio(-1);
