@@ -121,16 +121,24 @@ class StreamJobsTest {
             plain.delete();
         });
 
-        // the network output page warns when the input gives no format to send
+        // the network output page warns when the input gives no format to send, and offers none of
+        // the formats of the input before
+        StreamFormat fmt = DeviceInfoManager.getInstance().getInputVideoDeviceInfoList().get(0)
+            .getDefaultOutputFormat();
+        SegmentIo withFmt = new SegmentIo();
+        withFmt.addIncomingStream(new IoParam(IoType.NETWORK, fmt, "J13video")); //$NON-NLS-1$
         SegmentIo noFmt = new SegmentIo();
         noFmt.addIncomingStream(new IoParam(IoType.NETWORK, null, "J13none")); //$NON-NLS-1$
         OutputStreamPanel osp = AppHarness.edt(() -> new OutputStreamPanel(new DefaultComboBoxModel<>()));
+        AppHarness.edt(() -> osp.adjustToInput(withFmt, false));
+        assertNotNull(AppHarness.edt(() -> AppHarness.find(osp, JComboBox.class,
+            c -> c.getItemCount() > 0 && c.getItemAt(0) instanceof StreamFormat)));
         SwingUtilities.invokeLater(() -> osp.adjustToInput(noFmt, false));
         assertTrue(AppHarness.answer(AppHarness.OK).startsWith("No format")); //$NON-NLS-1$
+        assertEquals(null, AppHarness.edt(() -> AppHarness.find(osp, JComboBox.class,
+            c -> c.getItemCount() > 0 && c.getItemAt(0) instanceof StreamFormat)));
 
         // the outline of a two-part network input shows each part's own connection
-        StreamFormat fmt = DeviceInfoManager.getInstance().getInputVideoDeviceInfoList().get(0)
-            .getDefaultOutputFormat();
         IoParam[] parts = {new IoParam(IoType.NETWORK, fmt, "v"), new IoParam(IoType.NETWORK, fmt, "a")}; //$NON-NLS-1$ //$NON-NLS-2$
         parts[0].setString(IoParam.KEY_PROTOCOL, "TCP"); //$NON-NLS-1$
         parts[1].setString(IoParam.KEY_PROTOCOL, "UDP"); //$NON-NLS-1$
