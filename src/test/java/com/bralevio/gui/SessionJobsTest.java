@@ -13,6 +13,7 @@ import com.bralevio.api.stream.IoChecker;
 import com.bralevio.api.stream.IoType;
 import com.bralevio.api.stream.PerformerState;
 import com.bralevio.api.stream.StreamPerformer;
+import com.bralevio.api.stream.VideoFormat;
 import com.bralevio.api.system.AuthenticationData;
 import com.bralevio.api.system.SystemProperty;
 import com.bralevio.core.message.ConnectionManager;
@@ -37,6 +38,7 @@ import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -149,6 +151,10 @@ class SessionJobsTest {
         AppHarness.waitFor(() -> combo(dlg, SessionProperty.class) != null);
         AppHarness.edt(() -> select(combo(dlg, SessionProperty.class), "J21")); //$NON-NLS-1$
         AppHarness.press(dlg, "Use a private video mixer"); //$NON-NLS-1$
+        // the session picked again: the private mixer's output formats stay selectable
+        AppHarness.edt(() -> combo(dlg, SessionProperty.class).setSelectedIndex(0));
+        AppHarness.edt(() -> select(combo(dlg, SessionProperty.class), "J21")); //$NON-NLS-1$
+        assertTrue(AppHarness.edt(() -> combo(dlg, VideoFormat.class).isEnabled()));
         AppHarness.press(dlg, "Join"); //$NON-NLS-1$
         AppHarness.waitFor(SessionMember::isInSession);
         expectB("MEMBERS 2"); //$NON-NLS-1$
@@ -253,6 +259,14 @@ class SessionJobsTest {
         chooseFile(mfvc); // the session is restarted from the file: A rejoins
         AppHarness.waitFor(() -> SessionMember.isInSession()
             && SessionMember.getInstance().getJoiningMemberInfoArray().length == 2);
+        // a history file that cannot be read is reported at the leave and kept as it is
+        Path history = Path.of(SystemProperty.getUserFolderName(), "SessionHistories.json"); //$NON-NLS-1$
+        Files.writeString(history, "[{"); //$NON-NLS-1$
+        AppHarness.menuItemLater(ConsoleMenu.STR_MI_CLOSE_SES);
+        AppHarness.answer(AppHarness.YES);
+        assertTrue(AppHarness.answer(AppHarness.OK).contains("SessionHistories.json")); //$NON-NLS-1$
+        assertEquals("[{", Files.readString(history)); //$NON-NLS-1$
+        Files.delete(history);
     }
 
     @Test
