@@ -3,6 +3,7 @@ package com.bralevio.gui.console;
 import com.bralevio.api.event.NativeModuleEvent;
 import com.bralevio.api.event.ResourceStatusEvent;
 import com.bralevio.api.event.ScreenSaverStatusEvent;
+import com.bralevio.api.event.SegmentEvent;
 import com.bralevio.api.event.SystemEvent;
 import com.bralevio.api.event.SystemEventListener;
 import com.bralevio.api.event.SystemExceptionEvent;
@@ -158,14 +159,14 @@ public class ConsoleMessagePanel extends JPanel implements SystemEventListener, 
 
         // Log level depends on the native event code
         switch (evCode) {
-            case -335544320:
+            case SegmentEvent.EC_MESSAGE:
             case -335544319:
             case -335544318:
             case -335544317:
                 Log.message (Log.ITEM_STAR, ev.toString ());
                 break;
 
-            case -335478784:
+            case SegmentEvent.EC_WARNING:
             case -335478783:
             case -335478782:
                 Log.warning (ev.toString ());
@@ -173,10 +174,10 @@ public class ConsoleMessagePanel extends JPanel implements SystemEventListener, 
 
             case -335478527:
             case -335478526:
-            case -335347712:
+            case SegmentEvent.EC_DEBUG:
                 Log.debug (ev.toString ());
                 break;
-            case -335413248:
+            case SegmentEvent.EC_ERROR:
             case -335413247:
             case -335413246:
                 Log.error (ev.toString ());

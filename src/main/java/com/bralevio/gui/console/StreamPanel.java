@@ -495,32 +495,32 @@ implements ConsoleTreeNode, ActionListener, StreamEventListener {
         // Codes not listed below fall to the default case and are logged as errors.
         switch (evCode) {
         // --------------- Message
-        case -335544320:
+        case SegmentEvent.EC_MESSAGE:
             Log.message(ev.toString());
             break;
 
         // --------------- Reset stream
-        case -335544063:
+        case SegmentEvent.EC_RESET_STREAM:
             // This runs on the EDT, because handlers are reached only through updateOnEdt.
             this.resetStream();
             Log.message(STR_DEVICE_STATE + ev.toString());
             break;
 
         // --------------- Device state warning
-        case -335544062:
+        case SegmentEvent.EC_DEVICE_WARNING:
             final String msg = STR_DEVICE_STATE + ev.toString();
             Log.message(msg);
             PopupMessage.warning(this, msg);
             break;
 
         // --------------- Ignored
-        case -335544061:
+        case SegmentEvent.EC_END_OF_STREAM:
         case -335478527:
         case -335478526:
             break;
 
         // --------------- Warning
-        case -335478784:
+        case SegmentEvent.EC_WARNING:
             Log.warning(ev.toString());
             break;
 
@@ -531,12 +531,12 @@ implements ConsoleTreeNode, ActionListener, StreamEventListener {
             break;
 
         // --------------- Error
-        case -335413248:
+        case SegmentEvent.EC_ERROR:
             Log.error(ev.toString());
             break;
 
         // --------------- Debug
-        case -335347712:
+        case SegmentEvent.EC_DEBUG:
             Log.debug(ev.toString());
             break;
 

@@ -278,7 +278,7 @@ public class PlayoutControl extends JPanel
 		int evCode = ev.getEventCode();
 		switch (evCode) {
 			// Only this one event code is acted on; all others return immediately.
-			case -335544061:
+			case SegmentEvent.EC_END_OF_STREAM:
 				break;
 			default:
 				return;
