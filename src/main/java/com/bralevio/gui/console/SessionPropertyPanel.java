@@ -38,9 +38,9 @@ public class SessionPropertyPanel extends JPanel
 		GridBagConstraints col1 = new GridBagConstraints();
 	
 		col0.gridx = 0; col1.gridx = 1;
-		// A gridy of -1 is GridBagConstraints.RELATIVE: each add goes one row below the last
-		// component in that column, so every col0/col1 pair forms one row.
-		col0.gridy = col1.gridy =-1;
+		// A RELATIVE gridy puts each add one row below the last component in that column, so
+		// every col0/col1 pair forms one row.
+		col0.gridy = col1.gridy = GridBagConstraints.RELATIVE;
 		col0.fill = col1.fill = GridBagConstraints.HORIZONTAL;
 		col0.insets = col1.insets = GuiConstants.INSETS_TB12_LR08;
 		

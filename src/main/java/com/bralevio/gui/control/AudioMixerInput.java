@@ -148,7 +148,7 @@ public class AudioMixerInput
 		btnVol.addActionListener(this);
 		
 		sldVol = new JSlider(
-				JSlider.HORIZONTAL, 0, 100, VOLUME_INIT);
+				JSlider.HORIZONTAL, 0, VOLUME_MAX, VOLUME_INIT);
 		sldVol.setPreferredSize(DIM_VOLUME_SLIDER);
 		sldVol.addChangeListener(this);
 		

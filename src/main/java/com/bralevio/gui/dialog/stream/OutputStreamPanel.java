@@ -325,9 +325,9 @@ public class OutputStreamPanel
 
 		gbcR.fill = GridBagConstraints.BOTH;
 		gbcL.fill = GridBagConstraints.BOTH;
-		// A gridy of -1 (RELATIVE) puts each added component on the row after the previous one.
-		gbcR.gridy = -1;	// 列はリストアップ順
-		gbcL.gridy = -1;
+		// A RELATIVE gridy puts each added component on the row after the previous one.
+		gbcR.gridy = GridBagConstraints.RELATIVE;	// 列はリストアップ順
+		gbcL.gridy = GridBagConstraints.RELATIVE;
 
 		gbcL.gridx = 0;
 		gbcL.gridwidth = 1;
@@ -368,7 +368,7 @@ public class OutputStreamPanel
 		// プレビュー用セレクタ
 		GridBagConstraints gbcC = new GridBagConstraints();
 		gbcC.fill = GridBagConstraints.BOTH;
-		gbcC.gridy = -1;
+		gbcC.gridy = GridBagConstraints.RELATIVE;
 		gbcC.gridx = 0;
 		gbcC.gridwidth = 2;
 		// The previewer row spans both columns.
