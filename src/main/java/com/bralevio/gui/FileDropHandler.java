@@ -159,8 +159,7 @@ public class FileDropHandler implements DropTargetListener {
     private void restartStreams(List<File> ls) {
         MfsGui mfsGui = MfsGui.getInstance();
 
-        for (Object obj : ls) {
-            File file = (File) obj;
+        for (File file : ls) {
             String fileName = file.getAbsolutePath();
             mfsGui.restartStreams(fileName);
         }
@@ -169,8 +168,7 @@ public class FileDropHandler implements DropTargetListener {
     private void newStreamByFileList(List<File> ls) {
         MfsGui mfsGui = MfsGui.getInstance();
 
-        for (Object obj : ls) {
-            File file = (File) obj;
+        for (File file : ls) {
 
             // An unreadable file only raises a warning. The remaining files are still opened.
             if (file.canRead() == false) {

@@ -10,7 +10,6 @@ import com.bralevio.api.stream.StreamException;
 import com.bralevio.api.stream.StreamInfoManager;
 import com.bralevio.api.stream.StreamPerformer;
 import com.bralevio.api.system.ExternalConsole;
-import com.bralevio.api.system.MfsException;
 import com.bralevio.api.system.MfsNode;
 import com.bralevio.api.system.SystemException;
 import com.bralevio.api.util.Log;
@@ -199,8 +198,7 @@ public class ActHnStream {
 
     /**
      * On failure, a performer that was already created is deleted so it does not stay registered
-     * in an unopened state. The cast to MfsException relies on both caught types being
-     * MfsException subclasses.
+     * in an unopened state.
      */
     private void setupStream( SegmentIo segIo ) {
 
@@ -215,7 +213,7 @@ public class ActHnStream {
             pfmr.start();
         } catch ( SystemException | StreamException e ) {
             Component parent = GuiUtilities.getFocusedWindow();
-            String exMsg = ((MfsException)e).getMessageWithCause();
+            String exMsg = e.getMessageWithCause();
             PopupMessage.warning( parent, exMsg );
             Log.warning( e );
             if ( pfmr != null ) {

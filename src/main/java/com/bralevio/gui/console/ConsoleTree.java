@@ -278,7 +278,7 @@ public class ConsoleTree implements TreeSelectionListener
 	    boolean existsNode = false;
 	    TreeNode node = null;
 	    while (en.hasMoreElements()) {
-	    	node = (TreeNode)en.nextElement();
+	    	node = en.nextElement();
 	    	Object obj = ((DefaultMutableTreeNode)node).getUserObject();
 	    	if(obj instanceof ConsoleTreeNode) {
 		    	ConsoleTreeNode dtn = (ConsoleTreeNode)obj;
@@ -309,7 +309,7 @@ public class ConsoleTree implements TreeSelectionListener
 	    Enumeration<TreeNode> en = rootNode.breadthFirstEnumeration();
 	    TreeNode node = null;
 	    while (en.hasMoreElements()) {
-	    	node = (TreeNode)en.nextElement();
+	    	node = en.nextElement();
 	    	// Compared by identity, not equals, so only this exact node object counts.
 	    	if(node == dmtNode) {
 	    		hasNode = true;

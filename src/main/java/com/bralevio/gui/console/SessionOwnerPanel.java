@@ -144,7 +144,7 @@ public class SessionOwnerPanel extends JPanel implements ConsoleTreeNode, Action
 		
 		// The listener is registered before the node is added to the tree, so a state change
 		// during the add is not missed.
-		mfOwn.addSessionEventListener((SessionEventListener)this);
+		mfOwn.addSessionEventListener(this);
 		dmtNode = new DefaultMutableTreeNode(this);
 		consTree.addConsolePanel(dmtNode);
 	}

@@ -162,7 +162,7 @@ class FltFilterSelector extends JPanel
 		if (0 <= size) {
 			fltNames = new String[size];
 			for (int i = 0; i < size; i++) {
-				fltNames[i] = (String)mdlSelFlt.get(i);
+				fltNames[i] = mdlSelFlt.get(i);
 			}
 			return fltNames;
 		}
@@ -306,7 +306,7 @@ class FltFilterSelector extends JPanel
 		if (index < 0) {
 			return;
 		}
-		String strFlt = (String)mdlRegFlt.get(index);
+		String strFlt = mdlRegFlt.get(index);
 		mdlSelFlt.addElement(strFlt);
 	}
 
@@ -322,7 +322,7 @@ class FltFilterSelector extends JPanel
 		// The entry is removed and reinserted one place higher, then reselected, so repeated
 		// clicks keep moving the same filter. Example: [a,b,c] with c selected becomes [a,c,b]
 		// with index 1 selected.
-		String elem = (String)mdlSelFlt.remove(index);
+		String elem = mdlSelFlt.remove(index);
 		--index;
 		mdlSelFlt.add(index, elem);
 		lstSelFlt.setSelectedIndex(index);
@@ -338,7 +338,7 @@ class FltFilterSelector extends JPanel
 		if (index == -1 || index == (size - 1)) {
 			return;
 		}
-		String elem = (String)mdlSelFlt.remove(index);
+		String elem = mdlSelFlt.remove(index);
 		++index;
 		mdlSelFlt.add(index, elem);
 		lstSelFlt.setSelectedIndex(index);

@@ -3,7 +3,6 @@ package com.bralevio.gui.dialog.session;
 import com.bralevio.api.session.RelayServerInfo;
 import com.bralevio.api.session.SessionException;
 import com.bralevio.api.session.SessionMember;
-import com.bralevio.api.system.MfsException;
 import com.bralevio.api.system.SystemException;
 import com.bralevio.api.system.SystemProperty;
 import com.bralevio.core.message.ConnectionManager;
@@ -178,7 +177,7 @@ public class RelayServerSelectorToOpen implements ActionListener {
 			isAvail = true;
 		} catch(SystemException|SessionException e) {
 			String msg = String.format(STR_FAILED_TO_GET_STUDIO,
-								selected.getNodeName(), ((MfsException)e).getMessage());
+								selected.getNodeName(), e.getMessage());
 			PopupMessage.warning(baseComp, msg);
 		} finally {
 			// Runs on both success and failure, so the cursor is restored and the sub panel is
