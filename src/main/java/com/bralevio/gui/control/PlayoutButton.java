@@ -33,7 +33,7 @@ public class PlayoutButton extends JButton implements MouseListener {
 
 // Attributes
 
-	private boolean isPlaying = false;
+	private boolean showsPlayMark = false;
 
 
 // Event handlers
@@ -65,8 +65,8 @@ public class PlayoutButton extends JButton implements MouseListener {
 // Constructors
 
 	/** Constructor */
-	public  PlayoutButton(boolean isPlaying) {
-		this.isPlaying = isPlaying;
+	public  PlayoutButton(boolean showsPlayMark) {
+		this.showsPlayMark = showsPlayMark;
 
 		setPreferredSize(GuiConstants.DIM_NORMAL_ICON_BUTTON);
 		// Maximum equals preferred so box layouts never stretch the icon past the fixed polygon
@@ -79,13 +79,14 @@ public class PlayoutButton extends JButton implements MouseListener {
 		addMouseListener(this);
 	}
 
-	public boolean isPlaying() {
-		return isPlaying;
+	public boolean showsPlayMark() {
+		return showsPlayMark;
 	}
 
-	public void setPlayoutState(boolean isPlaying) {
-		this.isPlaying = isPlaying;
-		// Repaint is required because the shape depends only on isPlaying, read in paintComponent.
+	public void setPlayoutState(boolean showsPlayMark) {
+		this.showsPlayMark = showsPlayMark;
+		// Repaint is required because the shape depends only on showsPlayMark, read in
+		// paintComponent.
 		this.repaint();
 	}
 
@@ -101,7 +102,7 @@ public class PlayoutButton extends JButton implements MouseListener {
 				RenderingHints.VALUE_ANTIALIAS_ON);
 		// The flag names the shape drawn: true draws the play triangle, false the pause bars,
 		// which appear while media runs.
-		if (isPlaying) g2d.fillPolygon(XPTS_PLAYOUT, YPTS_PLAYOUT, NUM_PTS_PLAYOUT);
+		if (showsPlayMark) g2d.fillPolygon(XPTS_PLAYOUT, YPTS_PLAYOUT, NUM_PTS_PLAYOUT);
 		else {
 			g2d.fillPolygon(XPTS_PAUSE_L, YPTS_PAUSE_L, NUM_PTS_PAUSE_L);
 			g2d.fillPolygon(XPTS_PAUSE_R, YPTS_PAUSE_R, NUM_PTS_PAUSE_R);
