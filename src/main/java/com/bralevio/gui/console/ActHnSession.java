@@ -106,8 +106,8 @@ public class ActHnSession {
             return this.sesHis;
         }
 
-        void setSesHistory(SesHistory ch) {
-            this.sesHis = ch;
+        void setSesHistory(SesHistory sesHis) {
+            this.sesHis = sesHis;
         }
     }
 

@@ -326,8 +326,8 @@ public class MouseActionHandler implements MouseListener, MouseMotionListener {
     }
 
     int getNumVideoInputParams() {
-        int locs = vidMix.getNumInputParams();
-        return locs;
+        int num = vidMix.getNumInputParams();
+        return num;
     }
 
     void refreshLocalMixerSettings() {

@@ -231,10 +231,10 @@ public class OutputMixerTableModel
 		int	row)	// 行番号
 	{
 		// 出力ミキサ情報取得
-		OutputMixerInfo inStmInf = lsOutMixInf.get(row);
+		OutputMixerInfo outMixInf = lsOutMixInf.get(row);
 
 		// ラジオボタン取得
-		JRadioButton rb = inStmInf.getSelectionButton();
+		JRadioButton rb = outMixInf.getSelectionButton();
 
 		// Unlike the other accessors, this one has no range check, so a row past the end throws.
 		return rb;
@@ -301,8 +301,8 @@ public class OutputMixerTableModel
 		}
 
 		// OutputMixerInfo生成/リストに追加
-		OutputMixerInfo inStmInf = new OutputMixerInfo(mixSrc, btnGrp);
-		lsOutMixInf.add(inStmInf);
+		OutputMixerInfo outMixInf = new OutputMixerInfo(mixSrc, btnGrp);
+		lsOutMixInf.add(outMixInf);
 
 		// テーブルのデータ変更を通知
 		fireTableDataChanged();
@@ -340,8 +340,8 @@ public class OutputMixerTableModel
 		{	// 例外（リストと合わない）
 			return isSelected;
 		}
-		OutputMixerInfo inStmInf = lsOutMixInf.get(row);
-		isSelected = inStmInf.isSelected();
+		OutputMixerInfo outMixInf = lsOutMixInf.get(row);
+		isSelected = outMixInf.isSelected();
 
 		return isSelected;
 	}
