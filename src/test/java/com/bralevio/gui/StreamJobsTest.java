@@ -166,11 +166,11 @@ class StreamJobsTest {
         assertNotNull(good);
         // the good stream, one with a missing device and one with a missing file
         JsonObject noDev = good.deepCopy();
-        streamName(noDev).addProperty("streamName", "No Such Camera"); //$NON-NLS-1$ //$NON-NLS-2$
+        firstInputParams(noDev).addProperty("streamName", "No Such Camera"); //$NON-NLS-1$ //$NON-NLS-2$
         JsonObject noFile = good.deepCopy();
         noFile.getAsJsonArray("inParams").get(0).getAsJsonObject() //$NON-NLS-1$
             .addProperty("ioType", "FILE"); //$NON-NLS-1$ //$NON-NLS-2$
-        streamName(noFile).addProperty("streamName", dir.resolve("gone.png").toString()); //$NON-NLS-1$ //$NON-NLS-2$
+        firstInputParams(noFile).addProperty("streamName", dir.resolve("gone.png").toString()); //$NON-NLS-1$ //$NON-NLS-2$
         JsonArray imp = new JsonArray();
         imp.add(noDev);
         imp.add(good);
@@ -494,7 +494,7 @@ class StreamJobsTest {
             : img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
     }
 
-    private static JsonObject streamName(JsonObject segIo) {
+    private static JsonObject firstInputParams(JsonObject segIo) {
         return segIo.getAsJsonArray("inParams").get(0).getAsJsonObject() //$NON-NLS-1$
             .getAsJsonObject("params"); //$NON-NLS-1$
     }

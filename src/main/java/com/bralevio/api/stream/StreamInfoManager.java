@@ -98,9 +98,9 @@ public final class StreamInfoManager {
     }
 
     private void collect(List<String> lsAddr, int gen) {
-        Set<String> done = new LinkedHashSet<>(lsAddr);
+        Set<String> uniqueAddrs = new LinkedHashSet<>(lsAddr);
         List<Thread> lsTh = new ArrayList<>();
-        for (String addr : done) {
+        for (String addr : uniqueAddrs) {
             Thread th = new Thread(() -> ask(addr, gen), "StreamInfoRequest"); //$NON-NLS-1$
             th.setDaemon(true);
             th.start();

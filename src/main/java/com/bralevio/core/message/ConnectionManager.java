@@ -69,7 +69,7 @@ public class ConnectionManager {
     static final String TYPE_LOGIN = "LOGIN"; //$NON-NLS-1$
 
     private static final String LOOPBACK = "127.0.0.1"; //$NON-NLS-1$
-    private static final long MS = 1000L;
+    private static final long MS_PER_SECOND = 1000L;
     private static final long CHECK_INTERVAL_MS = 1000L;
     private static final long LISTENER_JOIN_MS = 2000L;
 
@@ -180,7 +180,7 @@ public class ConnectionManager {
         long now = System.currentTimeMillis();
         for (MessageConnection con : conMgr.connections) {
             UUID nodeId = con.getPeerNodeId();
-            int idleSec = (int) ((now - con.getLastUsed()) / MS);
+            int idleSec = (int) ((now - con.getLastUsed()) / MS_PER_SECOND);
             list.add(new MessageConnectionStatus(con.getPeerNodeName(), nodeId, con.getType(),
                 con.getUserName(), con.getNumIncomingPackets(), con.getNumOutgoingPackets(),
                 idleSec));
