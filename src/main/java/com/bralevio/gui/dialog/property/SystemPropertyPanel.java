@@ -115,9 +115,6 @@ public abstract class SystemPropertyPanel extends JPanel
 	// The button to cancel the modifications to this system property.
 	private JButton		btnCancel = null;
 
-	// Whether the last call of applyUpdates completed without an error.
-	private boolean		isApplied = false;
-
 	/**
 	 * Creates and initializes this object.
 	 * This constructor creates the list and the map instance
@@ -416,8 +413,7 @@ public abstract class SystemPropertyPanel extends JPanel
 		if (MfsNode.isRunning()) {
 			applyInRunningSystem();
 		} else {
-			applyUpdates();
-			if (isApplied) {
+			if (applyUpdates()) {
 				dialog.setVisible(false);
 			}
 		}
@@ -444,8 +440,7 @@ public abstract class SystemPropertyPanel extends JPanel
 		if (isRequiredToReboot) {
 			boolean		doRestart = confirmRestart();
 			if (doRestart) {
-				applyUpdates();
-				if (!isApplied) {
+				if (!applyUpdates()) {
 					return;
 				}
 				dialog.setVisible(false);
@@ -457,8 +452,7 @@ public abstract class SystemPropertyPanel extends JPanel
 				mfsGui.reboot();
 			}
 		} else {
-			applyUpdates();
-			if (isApplied) {
+			if (applyUpdates()) {
 				dialog.setVisible(false);
 			}
 		}
@@ -514,12 +508,12 @@ public abstract class SystemPropertyPanel extends JPanel
 
 	/**
 	 * Updates the property of this system.
+	 * @return	<code>true</code> when the update completed without an error.
 	 */
-	private void applyUpdates() {
+	private boolean applyUpdates() {
 		// Unlike the check, this writes straight into the live property object. If a panel throws
 		// partway through, the panels before it have already written their values.
 		SystemProperty	sp = SystemProperty.getCurrentProperty();
-		isApplied = false;
 
 		try {
 			for (PropertyPanel pnlProp : lsPnlProp) {
@@ -528,13 +522,13 @@ public abstract class SystemPropertyPanel extends JPanel
 
 			// Applies the updated system property.
 			SystemProperty.applyUpdates();
-			isApplied = true;
+			return true;
 		} catch(Exception ex) {
 			String	msg = ex.getMessage();
 			PopupMessage.warning(this, msg);
 			// On failure the dialog stays visible. Callers hide it only after this method returns,
 			// and they do that only when it succeeded.
-			return;
+			return false;
 		} finally {
 			// Redraw GUIs with the current system property.
 			for (PropertyPanel pnlProp : lsPnlProp) {
