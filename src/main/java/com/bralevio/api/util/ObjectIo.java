@@ -68,7 +68,7 @@ public final class ObjectIo {
     }
 
     /** Callers build paths with '\'; on other systems it becomes the separator. */
-    private static Path toPath(String fileName) {
+    public static Path toPath(String fileName) {
         if (File.separatorChar != '\\') {
             fileName = fileName.replace('\\', File.separatorChar);
         }

@@ -8,7 +8,6 @@ import com.bralevio.api.util.ObjectIo;
 import com.bralevio.gui.misc.PopupMessage;
 import com.bralevio.protocol.SessionProperty;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -71,7 +70,7 @@ public class SesHistory {
 		SesHistory[] newSesHisArray = null;
 
 		SesHistory[] sesHisArray = loadSessionHistoryArray();
-		if( sesHisArray == null && new File(HISTORY_ARRAY_FILE_PATH.replace('\\', File.separatorChar)).length() > 0 ) {
+		if( sesHisArray == null && ObjectIo.toPath(HISTORY_ARRAY_FILE_PATH).toFile().length() > 0 ) {
 			String msg = String.format(STR_CANT_LOAD_FILE, HISTORY_ARRAY_FILE_PATH);
 			PopupMessage.error(null, msg);
 			return;
