@@ -32,6 +32,7 @@ import com.unboundid.ldap.listener.InMemoryListenerConfig;
 import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.PrintWriter;
@@ -205,6 +206,14 @@ class SessionJobsTest {
             && StreamPerformer.getStreamPerformerList().stream().anyMatch(p -> p.getSegmentIo()
                 .getInputParamList().get(0).getIoType() == IoType.NETWORK
                 && p.getPerformerState() == PerformerState.STARTED));
+        // the dialog's close box stops the camera's preview as Cancel does
+        AppHarness.menuItemLater(ConsoleMenu.STR_MI_OUTGOING_STREAM);
+        Dialog out = AppHarness.waitDialog("New Outgoing Stream"); //$NON-NLS-1$
+        int performers = StreamPerformer.getStreamPerformerList().size();
+        AppHarness.press(out, "Video input"); //$NON-NLS-1$
+        AppHarness.waitFor(() -> StreamPerformer.getStreamPerformerList().size() > performers);
+        AppHarness.edt(() -> out.dispatchEvent(new WindowEvent(out, WindowEvent.WINDOW_CLOSING)));
+        AppHarness.waitFor(() -> StreamPerformer.getStreamPerformerList().size() == performers);
         // A's stream is received by B automatically
         AppHarness.menuItemLater(ConsoleMenu.STR_MI_OUTGOING_STREAM);
         sendCamera(AppHarness.waitDialog("New Outgoing Stream")); //$NON-NLS-1$

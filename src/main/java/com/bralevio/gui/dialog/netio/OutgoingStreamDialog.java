@@ -18,6 +18,8 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.List;
 
 import javax.swing.Box;
@@ -163,6 +165,14 @@ implements ActionListener {
 
         setSize(GuiConstants.DEF_DIALOG_WINDOW_SIZE);
         setMinimumSize(GuiConstants.DEF_DIALOG_WINDOW_SIZE);
+
+        // The window's close box cancels, so a running preview is stopped as on Cancel.
+        addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosing(WindowEvent ev) {
+                actHn_Cancel();
+            }
+        });
 
         // Makes the dialog displayable before it is first shown.
         addNotify();
