@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.bralevio.api.session.LdapDirectoryTest;
 import com.bralevio.api.session.RelayServerInfo;
 import com.bralevio.api.session.SessionMember;
 import com.bralevio.api.session.SessionOwner;
@@ -27,7 +28,6 @@ import com.bralevio.protocol.SessionProperty;
 import com.bralevio.protocol.StudioStatus;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
-import com.unboundid.ldap.listener.InMemoryListenerConfig;
 
 import java.awt.Component;
 import java.awt.Dialog;
@@ -301,8 +301,7 @@ class SessionJobsTest {
     void j26LoginAskedByThePortal() throws Exception {
         InMemoryDirectoryServerConfig cfg = new InMemoryDirectoryServerConfig("dc=ex"); //$NON-NLS-1$
         cfg.setSchema(null);
-        cfg.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", //$NON-NLS-1$
-            InetAddress.getByName(addrA), 0, null));
+        cfg.setListenerConfigs(LdapDirectoryTest.startTlsListener(InetAddress.getByName(addrA)));
         InMemoryDirectoryServer ldap = new InMemoryDirectoryServer(cfg);
         ldap.add("dn: dc=ex", "objectClass: domain", "dc: ex"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         ldap.add("dn: uid=carol,dc=ex", "objectClass: inetOrgPerson", "uid: carol", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$

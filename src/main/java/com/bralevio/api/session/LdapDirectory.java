@@ -4,11 +4,13 @@ import com.bralevio.api.system.SystemProperty;
 import com.bralevio.api.util.Log;
 import com.bralevio.protocol.StudioInfo;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
 import javax.naming.AuthenticationException;
+import javax.naming.CommunicationException;
 import javax.naming.Context;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
@@ -18,11 +20,15 @@ import javax.naming.directory.DirContext;
 import javax.naming.directory.InitialDirContext;
 import javax.naming.directory.SearchControls;
 import javax.naming.directory.SearchResult;
+import javax.naming.ldap.InitialLdapContext;
+import javax.naming.ldap.LdapContext;
 import javax.naming.ldap.Rdn;
+import javax.naming.ldap.StartTlsRequest;
+import javax.naming.ldap.StartTlsResponse;
 
 /**
  * The LDAP server of the settings, reached through JNDI: users log in by a bind as
- * "uid=USER,BASE_DN_FOR_USERS"; the studios are the entries right under the base DN for studios
+ * "uid=USER,BASE_DN_FOR_USERS", made after StartTLS has secured the connection; the studios are the entries right under the base DN for studios
  * (cn: id, description: name, memberUid: users allowed).
  */
 class LdapDirectory {
@@ -140,9 +146,24 @@ class LdapDirectory {
         env.put(PROP_CONNECT_TIMEOUT, timeoutMs);
         env.put(PROP_READ_TIMEOUT, timeoutMs);
         if (dn != null) {
-            env.put(Context.SECURITY_AUTHENTICATION, AUTH_SIMPLE);
-            env.put(Context.SECURITY_PRINCIPAL, dn);
-            env.put(Context.SECURITY_CREDENTIALS, password);
+            // the password is sent only over TLS, started on this connection before the bind
+            LdapContext ctx = new InitialLdapContext(env, null);
+            try {
+                ((StartTlsResponse) ctx.extendedOperation(new StartTlsRequest())).negotiate();
+                ctx.addToEnvironment(Context.SECURITY_AUTHENTICATION, AUTH_SIMPLE);
+                ctx.addToEnvironment(Context.SECURITY_PRINCIPAL, dn);
+                ctx.addToEnvironment(Context.SECURITY_CREDENTIALS, password);
+                ctx.reconnect(null); // binds
+                return ctx;
+            } catch (IOException ex) {
+                ctx.close();
+                CommunicationException tlsEx = new CommunicationException(ex.getMessage());
+                tlsEx.setRootCause(ex);
+                throw tlsEx;
+            } catch (NamingException ex) {
+                ctx.close();
+                throw ex;
+            }
         } else {
             env.put(Context.SECURITY_AUTHENTICATION, AUTH_NONE);
         }

@@ -10,23 +10,54 @@ import com.bralevio.protocol.StudioInfo;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import com.unboundid.util.ssl.KeyStoreKeyManager;
+import com.unboundid.util.ssl.SSLUtil;
+import com.unboundid.util.ssl.TrustStoreTrustManager;
+import com.unboundid.util.ssl.cert.ManageCertificates;
 
+import java.io.File;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.util.List;
+
+import javax.net.ssl.SSLContext;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * The portal's LDAP use: logins by a bind, studios under their base DN.
+ * The portal's LDAP use: logins by a bind over StartTLS, studios under their base DN.
  */
-class LdapDirectoryTest {
+public class LdapDirectoryTest {
+
+    private static final String PIN = "changeit";
+
+    /**
+     * A listener that offers StartTLS with a new self-signed certificate for the address, which
+     * this JVM's default SSL context then trusts.
+     */
+    public static InMemoryListenerConfig startTlsListener(InetAddress addr) throws Exception {
+        File ks = File.createTempFile("ldap", ".p12");
+        ks.delete();
+        ks.deleteOnExit();
+        ManageCertificates.main(null, OutputStream.nullOutputStream(), System.err,
+            "generate-self-signed-certificate",
+            "--keystore", ks.getPath(), "--keystore-password", PIN, "--keystore-type", "PKCS12",
+            "--alias", "ldap", "--subject-dn", "CN=ldap",
+            "--subject-alternative-name-ip-address", addr.getHostAddress());
+        SSLUtil ssl = new SSLUtil(new KeyStoreKeyManager(ks, PIN.toCharArray(), "PKCS12", "ldap"),
+            new TrustStoreTrustManager(ks, PIN.toCharArray(), "PKCS12", true));
+        SSLContext.setDefault(ssl.createSSLContext());
+        return InMemoryListenerConfig.createLDAPConfig("ldap", addr, 0,
+            ssl.createSSLSocketFactory());
+    }
 
     @Test
     void bindsUsersAndReadsStudios() throws Exception {
         InMemoryDirectoryServerConfig cfg = new InMemoryDirectoryServerConfig("dc=example,dc=com");
         cfg.setSchema(null); // memberUid (RFC 2307) is not in the default schema
-        cfg.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap",
-            InetAddress.getLoopbackAddress(), 0, null));
+        cfg.setListenerConfigs(startTlsListener(InetAddress.getLoopbackAddress()),
+            InMemoryListenerConfig.createLDAPConfig("plain", InetAddress.getLoopbackAddress(), 0,
+                null));
         InMemoryDirectoryServer server = new InMemoryDirectoryServer(cfg);
         server.add("dn: dc=example,dc=com", "objectClass: domain", "dc: example");
         server.add("dn: ou=users,dc=example,dc=com", "objectClass: organizationalUnit", "ou: users");
@@ -49,6 +80,9 @@ class LdapDirectoryTest {
             assertNotNull(ldap.authenticate("alice", "wrong"));
             assertNotNull(ldap.authenticate("alice", "")); // no unauthenticated bind
             assertNotNull(ldap.authenticate("nobody", "secret"));
+            // no password over a connection that TLS does not secure
+            sp.setSysLdapPortNumber(server.getListenPort("plain"));
+            assertNotNull(new LdapDirectory(sp).authenticate("alice", "secret"));
 
             List<StudioInfo> studios = ldap.getStudios();
             assertEquals(1, studios.size());
