@@ -28,8 +28,9 @@ import javax.naming.ldap.StartTlsResponse;
 
 /**
  * The LDAP server of the settings, reached through JNDI: users log in by a bind as
- * "uid=USER,BASE_DN_FOR_USERS", made after StartTLS has secured the connection; the studios are the entries right under the base DN for studios
- * (cn: id, description: name, memberUid: users allowed).
+ * "uid=USER,BASE_DN_FOR_USERS", made after StartTLS has secured the connection; the studios are
+ * the entries right under the base DN for studios (cn: id, description: name, memberUid: users
+ * allowed).
  */
 class LdapDirectory {
 
